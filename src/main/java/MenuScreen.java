@@ -1,0 +1,1236 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Owns every menu page and its items and routes key input between them. Pages link back to their
+ * parent through MenuList.owner, and currentMenu is the only page drawn and handed key input.
+ */
+public final class MenuScreen
+{ /* Game data */
+  public GameScreen game;
+  
+  /* Menu data */
+  public MenuList mainMenu;
+  public MenuList optionsMenu;
+  public MenuList modeMenu;
+  public MenuList settingsMenu;
+  public MenuList helpMenu;
+  public MenuList profileMenu;
+  public MenuList rankingMenu;
+  public MenuList aboutMenu;
+  public MenuList levelMenu;
+  public MenuList scoreMenu;
+  public MenuList confirmMenu;
+  public MenuList creditsMenu;
+  public MenuList statsMenu;
+  public MenuList timerMenu;
+  
+  /* Menu items */
+  public static MenuItem continueItem;
+  public static MenuItem playItem;
+  public static MenuItem optionsItem;
+  public static MenuItem levelsItem;
+  public static MenuItem helpItem;
+  public static MenuItem highScoresItem;
+  public static MenuItem creditsItem;
+  public static MenuItem gameModeItem;
+  public static MenuItem startLevel1;
+  public static MenuItem startLevel2;
+  public static MenuItem startLevel3;
+  public static MenuItem startLevel4;
+  public static MenuItem startLevel5;
+  public static MenuItem startLevel6;
+  public static MenuItem startLevel7;
+  public static MenuItem startLevel8;
+  public static MenuItem startLevel9;
+  public static MenuItem startLevel10;
+  public static MenuItem difficultyEasy;
+  public static MenuItem difficultyNormal;
+  public static MenuItem difficultyHard;
+  public static MenuItem soundOnItem;
+  public static MenuItem soundOffItem;
+  public static MenuItem vibrateOnItem;
+  public static MenuItem vibrateOffItem;
+  public static MenuItem statsItem;
+  public static MenuItem profileItem;
+  public static MenuItem rankingItem;
+  public static MenuItem aboutItem;
+  public static MenuItem slotOneItem;
+  public static MenuItem slotTwoItem; 
+  public static MenuItem slotThreeItem; 
+  public static MenuItem slotFourItem; 
+  public static MenuItem slotFiveItem; 
+  public static MenuItem pageOneItem; 
+  public static MenuItem pageTwoItem; 
+  public static MenuItem detailOneItem; 
+  public static MenuItem detailTwoItem; 
+  public static MenuItem aboutBackItem; 
+  public static MenuItem scoreBackItem; 
+  public static MenuItem backItem; 
+  public static MenuItem confirmItem;
+  public static MenuItem creditsBackItem;
+  public static MenuItem settingsBackItem;
+  public static MenuItem timerItem;
+  public static MenuItem timerTwoItem;
+  public static MenuItem timerThreeItem;
+  public static MenuItem timerFourItem;
+  public static MenuItem levelsBackItem;
+  
+  /* Variables */
+  public MenuList currentMenu;
+  
+  public MenuScreen(GameScreen _game)
+  { game=_game;
+    
+    continueItem=new MenuItem(0);
+    playItem=new MenuItem(1);
+    optionsItem=new MenuItem(2);
+    levelsItem=new MenuItem(4);
+    helpItem=new MenuItem(3);
+    highScoresItem=new MenuItem(5);
+    creditsItem=new MenuItem(6);
+    gameModeItem=new MenuItem(7);
+    // The number passed to each item is its own id. Items are told apart everywhere else by
+    // reference, never by this number.
+    startLevel1=new MenuItem(8);
+    startLevel2=new MenuItem(9);
+    startLevel3=new MenuItem(10);
+    startLevel4=new MenuItem(11);
+    startLevel5=new MenuItem(12);
+    startLevel6=new MenuItem(13);
+    startLevel7=new MenuItem(14);
+    startLevel8=new MenuItem(15);
+    startLevel9=new MenuItem(16);
+    startLevel10=new MenuItem(17);
+    
+    // Level N is selectable only when maxLevel >= N. For example, maxLevel 3 leaves levels 1 to 3
+    // enabled and disables 4 to 10. Level 1 is never disabled here.
+    if(GameScreen.maxLevel<2)
+      // When the level is 1, the second level item should not be enabled
+      startLevel2.enabled=false;
+    
+    if(GameScreen.maxLevel<3)
+      // When the level is 2, the third level item should not be enabled
+      startLevel3.enabled=false;
+
+    if(GameScreen.maxLevel<4)
+      // When the level is 3, the fourth level item should not be enabled
+      startLevel4.enabled=false;
+      
+    if(GameScreen.maxLevel<5)
+      // When the level is 4, the fifth level item should not be enabled
+      startLevel5.enabled=false;
+      
+    if(GameScreen.maxLevel<6)
+      // When the level is 5, the sixth level item should not be enabled
+      startLevel6.enabled=false;
+      
+    if(GameScreen.maxLevel<7)
+      // When the level is 6, the seventh level item should not be enabled
+      startLevel7.enabled=false;
+      
+    if(GameScreen.maxLevel<8)
+      // When the level is 7, the eighth level item should not be enabled
+      startLevel8.enabled=false;
+      
+    if(GameScreen.maxLevel<9)
+      // When the level is 8, the ninth level item should not be enabled
+      startLevel9.enabled=false;
+      
+    if(GameScreen.maxLevel<10)
+      // When the level is 9, the tenth level item should not be enabled
+      startLevel10.enabled=false;
+
+    difficultyEasy=new MenuItem(18);
+    difficultyNormal=new MenuItem(19);
+    difficultyHard=new MenuItem(20);
+    soundOnItem=new MenuItem(21);
+    soundOffItem=new MenuItem(22);
+    vibrateOnItem=new MenuItem(23);
+    vibrateOffItem=new MenuItem(24);
+    levelsItem=new MenuItem(4);
+    statsItem=new MenuItem(25);
+    profileItem=new MenuItem(26);
+    rankingItem=new MenuItem(27);
+    aboutItem=new MenuItem(28);
+    slotOneItem=new MenuItem(29);
+    slotTwoItem=new MenuItem(30);
+    slotThreeItem=new MenuItem(31);
+    slotFourItem=new MenuItem(32);
+    slotFiveItem=new MenuItem(33);
+    pageOneItem=new MenuItem(34);
+    pageTwoItem=new MenuItem(35);
+    detailOneItem=new MenuItem(36);
+    detailTwoItem=new MenuItem(37);
+    aboutBackItem=new MenuItem(38);
+    scoreBackItem=new MenuItem(39);
+    backItem=new MenuItem(42);
+    confirmItem=new MenuItem(40);
+    creditsBackItem=new MenuItem(41);
+    settingsBackItem=new MenuItem(56);
+    timerItem=new MenuItem(57);
+    timerTwoItem=new MenuItem(58);
+    timerThreeItem=new MenuItem(59);
+    timerFourItem=new MenuItem(60);
+    levelsBackItem=new MenuItem(61);
+    
+    mainMenu=new MenuList();
+    mainMenu.addItem(continueItem);
+    mainMenu.addItem(playItem);
+    mainMenu.addItem(optionsItem);
+    mainMenu.addItem(helpItem);
+    mainMenu.addItem(levelsItem);
+    mainMenu.addItem(highScoresItem);
+    mainMenu.addItem(creditsItem);
+    
+    // With no progress past level 1 there is nothing to continue, so focus falls to play instead.
+    if(GameScreen.maxLevel==1)
+      // Disable the continue option
+      continueItem.enabled=false;
+      
+    if(GameScreen.maxLevel==1)
+      // Highlight the play option
+      mainMenu.focus(playItem);
+    else
+      // Highlight the continue option
+      mainMenu.focus(continueItem);
+    
+    // Only one difficulty item is in the list, at index 0, chosen from variant: 0 easy, 1 normal,
+    // 2 hard. Any other variant adds none, which shifts sound and vibrate down one index.
+    settingsMenu=new MenuList();
+    if(GameScreen.variant==0)
+      // Add difficulty easy option
+      settingsMenu.addItem(difficultyEasy);
+    else if(GameScreen.variant==1)
+      // Add difficulty normal option
+      settingsMenu.addItem(difficultyNormal);
+    else if(GameScreen.variant==2)
+      // Add difficulty hard option
+      settingsMenu.addItem(difficultyHard);
+    
+    // Sound must end up at index 1 and vibrate at index 2, because activate swaps the on and off
+    // items in place with setElementAt at those fixed indices.
+    if(GameScreen.soundOn)
+      // Add sound on option
+      settingsMenu.addItem(soundOnItem);
+    else
+      // Add sound off option
+      settingsMenu.addItem(soundOffItem);
+    
+    if(GameScreen.vibrationOn)
+      // Add vibrate on option
+      settingsMenu.addItem(vibrateOnItem);
+    else
+      // Add vibrate off option
+      settingsMenu.addItem(vibrateOffItem);
+      
+    settingsMenu.addItem(statsItem);
+    settingsMenu.owner=mainMenu;
+    // Focus goes to whichever item landed first, which depends on the difficulty chosen above.
+    settingsMenu.focus((MenuItem)settingsMenu.items.elementAt(0));
+    
+    optionsMenu=new MenuList();
+    optionsMenu.addItem(gameModeItem);
+    optionsMenu.addItem(startLevel1);
+    optionsMenu.addItem(startLevel2);
+    optionsMenu.addItem(startLevel3);
+    optionsMenu.addItem(startLevel4);
+    optionsMenu.addItem(startLevel5);
+    optionsMenu.addItem(startLevel6);
+    optionsMenu.addItem(startLevel7);
+    optionsMenu.addItem(startLevel8);
+    optionsMenu.addItem(startLevel9);
+    optionsMenu.addItem(startLevel10);
+    optionsMenu.addItem(backItem);
+    optionsMenu.owner=mainMenu;
+    optionsMenu.focus(gameModeItem);
+    
+    helpMenu=new MenuList();
+    helpMenu.addItem(profileItem);
+    helpMenu.addItem(rankingItem);
+    helpMenu.addItem(aboutItem);
+    helpMenu.addItem(backItem);
+    helpMenu.owner=mainMenu;
+    helpMenu.focus(profileItem);
+    
+    // Paging pages start with one item. Stepping forward or back inserts the next page's item at
+    // index 0 while the cursor stays at 0, so current() becomes the inserted item. The Vector
+    // grows by one on each step.
+    modeMenu=new MenuList();
+    modeMenu.addItem(slotOneItem);
+    modeMenu.owner=optionsMenu;
+    
+    profileMenu=new MenuList();
+    profileMenu.addItem(pageOneItem);
+    profileMenu.owner=helpMenu;
+    
+    rankingMenu=new MenuList();
+    rankingMenu.addItem(detailOneItem);
+    rankingMenu.owner=helpMenu;
+    
+    aboutMenu=new MenuList();
+    aboutMenu.addItem(aboutBackItem);
+    aboutMenu.owner=helpMenu;
+    
+    scoreMenu=new MenuList();
+    scoreMenu.addItem(scoreBackItem);
+    scoreMenu.owner=mainMenu;
+    
+    confirmMenu=new MenuList();
+    confirmMenu.addItem(confirmItem);
+    confirmMenu.owner=mainMenu;
+    
+    creditsMenu=new MenuList();
+    creditsMenu.addItem(creditsBackItem);
+    creditsMenu.owner=mainMenu;
+
+    statsMenu=new MenuList();
+    statsMenu.addItem(settingsBackItem);
+    statsMenu.owner=settingsMenu; 
+    
+    timerMenu=new MenuList();
+    timerMenu.addItem(timerItem);
+    timerMenu.owner=mainMenu;    
+    
+    levelMenu=new MenuList();
+    levelMenu.addItem(levelsBackItem);
+    levelMenu.owner=mainMenu;
+    
+    // mainMenu is the only page with no owner. The back key does nothing there, and the "next"
+    // label is not drawn.
+    currentMenu=mainMenu;
+  }
+  
+  /* Draws the menu screen */
+  public final void paint(Graphics g)
+  { // Set clip for drawing
+	  // Assumes a 176x220 screen; the right-hand labels are placed from that same width.
+	  g.setClip(0,0,176,220);
+    
+    // Draw the header area
+    g.drawImage(game.images[22],0,12,20);
+    
+    // Full-window pages show only their first item, elementAt(0). That works because paging always
+    // inserts the visible page at index 0.
+    if(currentMenu==modeMenu||
+       currentMenu==profileMenu||
+       currentMenu==rankingMenu||
+       currentMenu==aboutMenu||
+       currentMenu==scoreMenu||
+       currentMenu==timerMenu||
+       currentMenu==levelMenu)
+    { // Clear the top area
+      g.setColor(0x0);
+      g.fillRect(0,12,176,59);
+      
+      // Draw the window background
+      for(int i=0;
+          i<90;
+          i+=1)
+        g.drawImage(game.images[25],20,11+i*2+12,20);
+        
+      g.drawImage(game.images[23],20,17,20);
+      g.drawImage(game.images[24],20,202,20);
+      
+      // Picture for the mode pages (except the fifth one) and the timer pages
+      if((currentMenu==modeMenu&&currentMenu.current()!=slotFiveItem)||currentMenu==timerMenu)
+      { int currentImage=0;
+        
+        // Images 45 and 49 are shared by a mode page and a timer page. An unmatched item leaves
+        // currentImage at 0 and draws images[0].
+        if(currentMenu.current()==slotOneItem)
+          currentImage=46;
+        else if(currentMenu.current()==slotTwoItem)
+        { currentImage=47;
+          
+          // Clear part of the window
+          g.setColor(0x0);
+          // Blanks the picture area before drawing image 47.
+          g.fillRect(38,39,100,58);
+        }
+        else if(currentMenu.current()==slotThreeItem)
+          currentImage=49;
+        else if(currentMenu.current()==slotFourItem)
+          currentImage=45;
+        else if(currentMenu.current()==timerItem)
+          currentImage=44;
+        else if(currentMenu.current()==timerTwoItem)
+          currentImage=48;
+        else if(currentMenu.current()==timerThreeItem)
+          currentImage=49;
+        else if(currentMenu.current()==timerFourItem)
+          currentImage=45;
+        
+        g.drawImage(game.images[currentImage],38,39,20);
+      }
+      else if(currentMenu.current()==detailOneItem)
+      { // Draw parts of the picture sheet for the first page
+        int level=0;
+        int score=0;
+        
+        int row=0;
+
+        // Each 22x12 clip at x = 26 shows one cell of the sheet in images[20], picked by the
+        // negative x offset. For example, x = -84 shows sheet columns 110 to 131 (26 + 84 = 110).
+        // Only the clip width and the offset decide the cell, so changing either one shifts the
+        // picture.
+        g.setClip(26,43,22,12);
+    	  g.drawImage(game.images[20],-84,43,20);
+        
+        g.setClip(26,57,22,12);
+    	  g.drawImage(game.images[20],-106,57,20);
+        
+        g.setClip(26,71,22,12);
+    	  g.drawImage(game.images[20],-128,71,20);
+        
+        g.setClip(26,85,22,12);
+    	  g.drawImage(game.images[20],-150,85,20);
+
+        g.setClip(26,127,22,12);
+    	  g.drawImage(game.images[20],4,127,20);
+
+        g.setClip(26,141,22,12);
+    	  g.drawImage(game.images[20],-304,141,20);
+    	  
+        g.setClip(26,155,22,12);
+    	  g.drawImage(game.images[20],-18,155,20);
+    	  
+        g.setClip(26,169,22,12);
+    	  g.drawImage(game.images[20],-282,169,20);
+    	  
+        g.setClip(26,183,22,12);
+    	  g.drawImage(game.images[20],-326,183,20);
+      }
+      else if(currentMenu.current()==detailTwoItem)
+      { // Draw parts of the picture sheet for the second page
+        int level=0;
+        int score=0;
+        
+        int row=0;
+
+        g.setClip(26,43,22,12);
+    	  g.drawImage(game.images[20],26,43,20);
+        
+        g.setClip(26,85,22,12);
+    	  g.drawImage(game.images[20],-40,85,20);
+        
+        g.setClip(26,99,22,12);
+    	  g.drawImage(game.images[20],-62,99,20);
+
+        g.setClip(26,141,22,12);
+    	  g.drawImage(game.images[20],-348,141,20);
+        
+        g.setClip(26,155,22,12);
+    	  g.drawImage(game.images[20],-370,155,20);
+        
+        g.setClip(26,169,22,12);
+    	  g.drawImage(game.images[20],-392,169,20);
+      }
+      
+      
+      // Reset clip for drawing
+      g.setClip(0,6,176,220);
+      
+      // Show back title
+      if(currentMenu!=scoreMenu&&currentMenu!=aboutMenu&&currentMenu!=levelMenu)
+        BitmapFont.drawText(BitmapFont.strings[45][0],1,208,2,0,g);
+      
+      // Show next title
+      if(currentMenu!=timerMenu||
+         (currentMenu==timerMenu&&currentMenu.current()!=timerItem))
+      { int width=BitmapFont.measureText(BitmapFont.strings[44][0],0,0);
+        BitmapFont.drawText(BitmapFont.strings[44][0],176-width-1,208,2,0,g);
+      }
+      
+      // Move rendering to the top part of the window
+      if(currentMenu==rankingMenu)
+        g.translate(48,30);
+      else if((currentMenu==modeMenu&&currentMenu.current()!=slotFiveItem)||
+               currentMenu==timerMenu)
+        g.translate(0,110);
+      else
+        g.translate(0,24);
+
+      // Render current item
+      MenuItem current=(MenuItem)currentMenu.items.elementAt(0);
+
+      if(currentMenu==modeMenu||
+         currentMenu==timerMenu||
+         currentMenu==levelMenu||
+         currentMenu==aboutMenu||
+         currentMenu==scoreMenu)
+        // Centered text
+        current.draw(g,-2,true);
+      else
+        // Shifted text
+        current.draw(g,1,false);
+      
+      // Rows are 14 pixels apart starting at y = 58 (46 + 12), offset by the translate above.
+      // Names have nameLetters.length characters; an empty '\0' slot shows as '_' and a stored '_'
+      // shows as a space.
+      if(currentMenu==levelMenu)
+        // Draw the high scores
+        for(int i=0;
+            i<GameScreen.highScores.length;
+            i+=1)
+        { // Number at the beginning of every row
+          String temp=Integer.toString(i+1)+" ";
+          
+          // Add the name to the string
+          for(int j=0;
+              j<GameScreen.nameLetters.length;
+              j+=1)
+          { if(GameScreen.highScoreNames[i][j]=='\0')
+              // Empty letter shows as an underscore
+              temp+='_';
+            else if(GameScreen.highScoreNames[i][j]=='_')
+              // Underscore shows as a space
+              temp+=' ';
+            else
+              // Add the letter
+              temp+=GameScreen.highScoreNames[i][j];
+          }
+          
+          // There should be 35 pixels from the left side
+          BitmapFont.drawText(temp,35,46+i*14+12,0,0,g);
+          
+          // Score string
+          String string="";
+
+          // Use leading zeros
+          if(GameScreen.highScores[i]<=9)
+            // Add five leading zeros
+            string+="00000";
+          else if(GameScreen.highScores[i]<=99)
+            // Add four leading zeros
+            string+="0000";
+          else if(GameScreen.highScores[i]<=999)
+            // Add three leading zeros
+            string+="000";
+          else if(GameScreen.highScores[i]<=9999)
+            // Add two leading zeros
+            string+="00";
+          else if(GameScreen.highScores[i]<=99999)
+            // Add one leading zero
+            string+="0";
+            
+          
+          // Add the score to the string
+          string+=Integer.toString(GameScreen.highScores[i]);
+              
+          // There must be 100 pixels from the left side
+          BitmapFont.drawText(string,100,46+i*14+12,0,0,g);
+        }
+    }
+    else if(currentMenu==confirmMenu||
+            currentMenu==creditsMenu||
+            currentMenu==statsMenu)
+    { // Draw the bottom part of the window
+      // Twenty-seven strips cover y = 123 to 175, above the bottom border at 176.
+      for(int i=0;
+          i<27;
+          i+=1)
+        g.drawImage(game.images[25],20,111+i*2+12,20);
+
+      g.drawImage(game.images[23],20,118,20);
+      g.drawImage(game.images[24],20,176,20);
+      
+      // Show back title
+      BitmapFont.drawText(BitmapFont.strings[46][0],1,208,2,0,g);
+      
+      // Show next title
+      int width=BitmapFont.measureText(BitmapFont.strings[47][0],0,0);
+      BitmapFont.drawText(BitmapFont.strings[47][0],176-width-1,208,2,0,g);
+      
+      // Move rendering down to the bottom part of the window
+      g.translate(0,131);
+
+      // Render current item
+      MenuItem current=(MenuItem)currentMenu.items.elementAt(0);
+      
+      // Centered text
+      current.draw(g,0,true);
+    }
+    else
+    { // Draw the bottom part of the window
+      for(int i=0;
+          i<27;
+          i+=1)
+        g.drawImage(game.images[25],20,111+i*2+12,20);
+        
+      g.drawImage(game.images[23],20,118,20);
+      g.drawImage(game.images[24],20,176,20);
+      
+      // Show back title
+      BitmapFont.drawText(BitmapFont.strings[43][0],1,208,2,0,g);
+      
+      // Show next title
+      if(currentMenu.owner!=null)
+      { int width=BitmapFont.measureText(BitmapFont.strings[44][0],0,0);
+        BitmapFont.drawText(BitmapFont.strings[44][0],176-width-1,208,2,0,g);
+      }
+      
+      // Move rendering down to the bottom part of the window
+      g.translate(0,131);
+
+      // Render current item and the two adjacent ones
+      int i=0;
+      int y=0;
+      int size=currentMenu.items.size();
+      
+      // Render the items, but place them on the screen one at a time
+      for(int k=0;
+          k<3;
+          k+=1)
+      { // This targeted index should wrap around
+        // if it changes to -1 or size
+        int j=k+currentMenu.cursor-1;
+
+        // Check boundaries
+        if(j==size)
+          j-=size;
+        else if(j==-1)
+          j+=size;
+          
+        // Render item
+        MenuItem current=(MenuItem)currentMenu.items.elementAt(j);
+
+        current.draw(g,0,true);
+        
+        // Next menu item is rendered 13 pixels lower
+        g.translate(0,13);
+      }
+    }
+  }
+
+  /* Confirms selection in the menu screen */
+  public final void handleFire()
+  { switch(GameScreen.lastKey)
+    { case -7:
+        // Go to previous menu
+        if(currentMenu.owner!=null)
+          goBack();
+              
+        break;
+      
+      case -6:
+      case -5:
+      case 53:
+        // On the credits page this key quits through the MIDlet instead of selecting the item.
+        if(currentMenu==creditsMenu)
+        { // Quit the game
+          try
+          { game.midlet.destroyApp(true);
+          }
+          catch(Exception e)
+          { e.printStackTrace();
+          }
+        }
+        else if((currentMenu!=confirmMenu&&currentMenu.current().enabled)||
+                (currentMenu==confirmMenu&&GameScreen.lastKey!=53&&GameScreen.lastKey!=-5))
+            // Select the menu item
+            activate(currentMenu.current());
+
+        break;
+        
+      case -4:
+      case 54:
+        // Cycles settings forward, the same as select, but leaves the stats item alone because
+        // choosing it resets progress.
+        if(currentMenu==settingsMenu&&
+           currentMenu.current()!=statsItem&&
+           currentMenu.current().enabled)
+            // Select the menu item
+            activate(currentMenu.current());
+        
+        break;
+
+	    case -3: 
+	    case 52:
+        if(currentMenu==settingsMenu&&
+           currentMenu.current()!=statsItem&&
+           currentMenu.current().enabled)
+        { if(currentMenu.current()==difficultyEasy||
+              currentMenu.current()==difficultyNormal||
+              currentMenu.current()==difficultyHard)
+          { if(currentMenu.current()==difficultyEasy)
+            {	GameScreen.variant=2;
+              difficultyNormal.highlighted=false;
+              currentMenu.items.setElementAt(difficultyHard,0);
+              difficultyHard.highlighted=true;
+             
+              // Reset level's game variables
+              game.resetLevel();
+
+              GameScreen.nextState=1;
+            }
+            else if(currentMenu.current()==difficultyNormal)
+            {	GameScreen.variant=0;
+              difficultyHard.highlighted=false;
+              currentMenu.items.setElementAt(difficultyEasy,0);
+              difficultyEasy.highlighted=true;
+              
+              // Reset level's game variables
+              game.resetLevel();
+
+              GameScreen.nextState=1;
+            }
+            else if(currentMenu.current()==difficultyHard)
+            { GameScreen.variant=1;
+              difficultyEasy.highlighted=false;
+              currentMenu.items.setElementAt(difficultyNormal,0);
+              difficultyNormal.highlighted=true;
+              
+              // Reset level's game variables
+              game.resetLevel();
+
+              GameScreen.nextState=1;
+            }
+          }
+          else
+            // Select the menu item
+            activate(currentMenu.current());
+        }
+        
+        break;
+        
+      case -1: 
+	    case 50:
+        // On single-item and paging pages, up and down page back and forth instead of moving a
+        // cursor.
+        if((currentMenu==modeMenu||
+            currentMenu==profileMenu||
+            currentMenu==rankingMenu||
+            currentMenu==aboutMenu||
+            currentMenu==scoreMenu||
+            currentMenu==confirmMenu||
+            currentMenu==creditsMenu||
+            currentMenu==statsMenu||
+            currentMenu==timerMenu||
+            currentMenu==levelMenu))
+          goBack();
+        else
+          // Select the previous menu item
+          currentMenu.retreat();
+       
+        break;
+
+	    case -2: 
+	    case 56:
+        if((currentMenu==modeMenu||
+            currentMenu==profileMenu||
+            currentMenu==rankingMenu||
+            currentMenu==aboutMenu||
+            currentMenu==scoreMenu||
+            currentMenu==confirmMenu||
+            currentMenu==creditsMenu||
+            currentMenu==statsMenu||
+            currentMenu==timerMenu||
+            currentMenu==levelMenu))
+        { // Select the menu item
+          // Every page in this list has an owner, so this check only matters if one is added
+          // without one.
+          if(currentMenu.owner!=null)
+            activate(currentMenu.current());
+        }
+        else
+          // Select the next menu item
+          currentMenu.advance();
+        
+        break;
+    }
+    
+    // Sends the game a key code of 0 after each handled press. lastKey is cleared only once the
+    // key is up, so a held key keeps its code.
+    game.keyPressed(0);
+    
+    if(!GameScreen.keyHeld)
+      // Reset last key pressed variable
+      GameScreen.lastKey=0;
+  }
+  
+  /* Handles a key release in the menu screen */
+  public final void handleRelease()
+  { if(GameScreen.lastKey==53||
+       GameScreen.lastKey==-5||
+       GameScreen.lastKey==-4||
+       GameScreen.lastKey==-3||
+       GameScreen.lastKey==-1||
+       GameScreen.lastKey==-2)
+    { GameScreen.state=1;
+      
+      // Play music
+      if(currentMenu==levelMenu)
+        MusicPlayer.playTrack(3);
+      else
+        MusicPlayer.playTrack(0);
+    }
+    
+    game.keyPressed(0);
+    
+    if(!GameScreen.keyHeld)
+      // Reset last key pressed variable
+      GameScreen.lastKey=0;
+  }
+  
+  /* Returns to previous menu screen */
+  public final void goBack()
+  { if(currentMenu==modeMenu)
+    { // Compare with first item
+      if(currentMenu.current()==slotOneItem)
+        // Return to previous menu
+        currentMenu=currentMenu.owner;
+      else if(currentMenu.current()==slotTwoItem)
+        // Change level description
+        currentMenu.items.insertElementAt(slotOneItem,0);
+      else if(currentMenu.current()==slotThreeItem)
+        // Change level description
+        currentMenu.items.insertElementAt(slotTwoItem,0);
+      else if(currentMenu.current()==slotFourItem)
+        // Change level description
+        currentMenu.items.insertElementAt(slotThreeItem,0);
+      else if(currentMenu.current()==slotFiveItem)
+        // Change level description
+        currentMenu.items.insertElementAt(slotFourItem,0);
+    }
+    else if(currentMenu==profileMenu)
+    { // Compare with first item
+      if(currentMenu.current()==pageOneItem)
+        // Return to previous menu
+        currentMenu=currentMenu.owner;
+      else if(currentMenu.current()==pageTwoItem)
+        // Change page
+        currentMenu.items.insertElementAt(pageOneItem,0);
+    }
+    else if(currentMenu==rankingMenu)
+    { // Compare with first item
+      if(currentMenu.current()==detailOneItem)
+        // Return to previous menu
+        currentMenu=currentMenu.owner;
+      else if(currentMenu.current()==detailTwoItem)
+        // Change page
+        currentMenu.items.insertElementAt(detailOneItem,0);
+    }
+    else if(currentMenu==scoreMenu||
+            currentMenu==creditsMenu||
+            currentMenu==statsMenu||
+            currentMenu==levelMenu||
+            currentMenu==confirmMenu||
+            currentMenu==aboutMenu)
+    { // There is only one item in the menu
+      
+      // Play music
+      if(currentMenu==levelMenu)
+        MusicPlayer.playTrack(0);
+      else if(currentMenu==confirmMenu)
+        GameScreen.nextState=1;
+      
+      // Return to previous menu
+      currentMenu=currentMenu.owner;
+    }
+    else if(currentMenu==timerMenu)
+    { // Compare with current item
+      // On the first timer page, back does nothing.
+      if(currentMenu.current()==timerItem);
+      else if(currentMenu.current()==timerTwoItem)
+        // Change timer description
+        currentMenu.items.insertElementAt(timerItem,0);
+      else if(currentMenu.current()==timerThreeItem)
+        // Change timer description
+        currentMenu.items.insertElementAt(timerTwoItem,0);
+      else if(currentMenu.current()==timerFourItem)
+        // Change timer description
+        currentMenu.items.insertElementAt(timerThreeItem,0);
+    }
+    else if(currentMenu!=aboutMenu&&currentMenu!=confirmMenu)
+    { // Focus first menu item
+      currentMenu.focus((MenuItem)currentMenu.items.elementAt(0));
+      
+      // Return to previous menu
+      currentMenu=currentMenu.owner;
+    }
+  }
+  
+  /* Selects the menu item */
+  public final void activate(MenuItem item)
+  { if(item==playItem)
+      currentMenu=optionsMenu;
+    else if(item==optionsItem)
+      currentMenu=settingsMenu;
+    else if(item==difficultyEasy)
+    { GameScreen.variant=1;             
+      difficultyEasy.highlighted=false;
+      currentMenu.items.setElementAt(difficultyNormal,0);
+      difficultyNormal.highlighted=true;
+      
+      // Reset level's game variables
+      game.resetLevel();
+
+      GameScreen.nextState=1;
+    }
+    else if(item==difficultyNormal)
+    { GameScreen.variant=2;
+      difficultyNormal.highlighted=false;
+      currentMenu.items.setElementAt(difficultyHard,0);
+      difficultyHard.highlighted=true;
+      
+      // Reset level's game variables
+      game.resetLevel();
+
+      GameScreen.nextState=1;
+    }
+    else if(item==difficultyHard)
+    { GameScreen.variant=0;
+      difficultyHard.highlighted=false;
+      currentMenu.items.setElementAt(difficultyEasy,0);
+      difficultyEasy.highlighted=true;
+      
+      // Reset level's game variables
+      game.resetLevel();
+
+      GameScreen.nextState=1;
+    }
+    else if(item==soundOnItem)
+    { GameScreen.soundOn=false;
+
+      // Stop background sounds
+      MusicPlayer.stopAll();
+
+      soundOnItem.highlighted=false;
+      currentMenu.items.setElementAt(soundOffItem,1);
+      soundOffItem.highlighted=true;
+    }
+    else if(item==soundOffItem)
+    { GameScreen.soundOn=true;
+      
+      // Restart background sounds
+      MusicPlayer.playTrack(0);
+
+      soundOffItem.highlighted=false;
+      currentMenu.items.setElementAt(soundOnItem,1);
+      soundOnItem.highlighted=true;
+    }
+    else if(item==vibrateOnItem)
+    {
+      GameScreen.vibrationOn=false;
+
+      vibrateOnItem.highlighted=false;
+      currentMenu.items.setElementAt(vibrateOffItem,2);
+      vibrateOffItem.highlighted=true;
+    }
+    else if(item==vibrateOffItem)
+    {
+      GameScreen.vibrationOn=true;
+
+      vibrateOffItem.highlighted=false;
+      currentMenu.items.setElementAt(vibrateOnItem,2);
+      vibrateOnItem.highlighted=true;
+    }
+    else if(item==startLevel1)
+    { // Reset level's game variables
+      game.resetLevel();
+
+      // Set selected level
+      GameScreen.state=3;
+      game.startLevel(1);
+    }
+    else if(item==startLevel2&&item.enabled)
+    { // Reset level's game variables
+      game.resetLevel();
+
+      // Set selected level
+      GameScreen.state=3;
+      game.startLevel(2);
+    }
+    else if(item==startLevel3&&item.enabled)
+    { // Reset level's game variables
+      game.resetLevel();
+
+      // Set selected level
+      GameScreen.state=3;
+      game.startLevel(3);
+    }
+    else if(item==startLevel4&&item.enabled)
+    { // Reset level's game variables
+      game.resetLevel();
+
+      // Set selected level
+      GameScreen.state=3;
+      game.startLevel(4);
+    }
+    else if(item==startLevel5&&item.enabled)
+    { // Reset level's game variables
+      game.resetLevel();
+
+      // Set selected level
+      GameScreen.state=3;
+      game.startLevel(5);
+    }
+    else if(item==startLevel6&&item.enabled)
+    { // Reset level's game variables
+      game.resetLevel();
+
+      // Set selected level
+      GameScreen.state=3;
+      game.startLevel(6);
+    }
+    else if(item==startLevel7&&item.enabled)
+    { // Reset level's game variables
+      game.resetLevel();
+
+      // Set selected level
+      GameScreen.state=3;
+      game.startLevel(7);
+    }
+    else if(item==startLevel8&&item.enabled)
+    { // Reset level's game variables
+      game.resetLevel();
+
+      // Set selected level
+      GameScreen.state=3;
+      game.startLevel(8);
+    }
+    else if(item==startLevel9&&item.enabled)
+    { // Reset level's game variables
+      game.resetLevel();
+
+      // Set selected level
+      GameScreen.state=3;
+      game.startLevel(9);
+    }
+    else if(item==startLevel10&&item.enabled)
+    { // Reset level's game variables
+      game.resetLevel();
+
+      // Set selected level
+      GameScreen.state=3;
+      game.startLevel(10);
+    }
+    else if(item==helpItem)
+      currentMenu=helpMenu;
+    else if(item==gameModeItem)
+      currentMenu=modeMenu;
+    else if(item==slotOneItem)
+      // Change level description
+      modeMenu.items.insertElementAt(slotTwoItem,0);
+    else if(item==slotTwoItem)
+      // Change level description
+      modeMenu.items.insertElementAt(slotThreeItem,0);
+    else if(item==slotThreeItem)
+      // Change level description
+      modeMenu.items.insertElementAt(slotFourItem,0);
+    else if(item==slotFourItem)
+      // Change level description
+      modeMenu.items.insertElementAt(slotFiveItem,0);
+    else if(item==slotFiveItem)
+    { // Change level description
+      modeMenu.items.insertElementAt(slotOneItem,0);
+      
+      // Start the first level
+      activate(startLevel1);
+    }
+    else if(item==profileItem)
+      currentMenu=profileMenu;
+    else if(item==pageOneItem)
+      // Change page
+      profileMenu.items.insertElementAt(pageTwoItem,0);
+    else if(item==pageTwoItem)
+    { // Change page
+      profileMenu.items.insertElementAt(pageOneItem,0);
+      
+      // Return to previous menu
+      currentMenu=profileMenu.owner;
+    }
+    else if(item==rankingItem)
+      currentMenu=rankingMenu;
+    else if(item==detailOneItem)
+      // Change page
+      rankingMenu.items.insertElementAt(detailTwoItem,0);
+    else if(item==detailTwoItem)
+    { // Change page
+      rankingMenu.items.insertElementAt(detailOneItem,0);
+      
+      // Return to previous menu
+      currentMenu=profileMenu.owner;
+    }
+    else if(item==aboutItem)
+      currentMenu=aboutMenu;
+    else if(item==highScoresItem)
+      currentMenu=scoreMenu;
+    else if(item==continueItem)
+    { // Stop background sounds
+      MusicPlayer.stopAll();
+      
+      // Return to the stored state
+      switch(GameScreen.nextState)
+      { case 3:
+          GameScreen.state=3;
+          MusicPlayer.stopAll();
+          break;
+          
+        case 4:
+          GameScreen.state=4;
+          MusicPlayer.stopAll();
+          break;
+          
+        case 6:
+          GameScreen.state=6;
+          MusicPlayer.stopAll();
+          break;
+          
+        case 8:
+          GameScreen.state=8;
+          MusicPlayer.stopAll();
+          break;
+
+        default:
+
+          // Start level
+          GameScreen.state=3;
+          game.startLevel(GameScreen.level);
+          
+          // Stop background sounds
+          MusicPlayer.stopAll();
+      }
+    }
+    else if(item==confirmItem)
+    { // Start level
+      GameScreen.state=3;
+      game.startLevel(GameScreen.level);
+    }
+    else if(item==creditsItem)
+      currentMenu=creditsMenu;
+    else if(item==statsItem)
+    { // Enter stats menu
+      currentMenu=statsMenu;
+      
+      // Delete player records
+      game.resetProgress();
+    }
+    else if(item==settingsBackItem)
+      // Return to previous menu
+      currentMenu=settingsMenu;
+    else if(item==timerItem)
+    {  // Change timer description
+      // The first timer page starts track 3. The last page inserts the first page back at index 0
+      // and sets state 5.
+      MusicPlayer.playTrack(3);
+    	timerMenu.items.insertElementAt(timerTwoItem,0);
+    }
+    else if(item==timerTwoItem)
+      // Change timer description
+      timerMenu.items.insertElementAt(timerThreeItem,0);
+    else if(item==timerThreeItem)
+      // Change timer description
+      timerMenu.items.insertElementAt(timerFourItem,0);
+    else if(item==timerFourItem)
+    { // Change timer description
+      timerMenu.items.insertElementAt(timerItem,0);
+
+      GameScreen.state=5;
+    }
+    else if(item==levelsItem)
+    { // Enter level menu
+      currentMenu=levelMenu;
+      
+      // Play music
+      MusicPlayer.playTrack(3);
+    }
+    else if(item==scoreBackItem||
+    		    item==levelsBackItem||
+    		    item==aboutBackItem)
+    { // Play music
+      // Only the levels page switches the music back to track 0 on the way out.
+      if(currentMenu==levelMenu)
+        MusicPlayer.playTrack(0);
+      
+      // Return to previous menu
+      currentMenu=currentMenu.owner;
+    }
+  }
+}
+
+/* Collection of menu items */
+class MenuList
+{ /* MenuList data */
+  public MenuList owner=null;
+  
+  /* Menu data */
+  public Vector items;
+  public int cursor;
+  
+  public MenuList()
+  { items=new Vector();
+    cursor=0;
+  }
+  
+  /* Adds item to the menu */
+  public final void addItem(MenuItem item)
+  { items.addElement(item);
+  }
+    
+  /* Goes to the next menu item */
+  public final void advance()
+  { // Unshade previous item
+    MenuItem previousItem=(MenuItem)items.elementAt(cursor);
+    previousItem.highlighted=false;
+    
+    // The current item index should go back to the beginning
+    // if it hits the end of the Vector
+    if(cursor+1==items.size())
+      cursor=0;
+    else
+      cursor+=1;
+    
+    // Shade current item
+    MenuItem currentItem=(MenuItem)items.elementAt(cursor);
+    currentItem.highlighted=true;
+  }
+  
+  /* Goes to the previous menu item */
+  public final void retreat()
+  { // Unshade previous item
+    MenuItem previousItem=(MenuItem)items.elementAt(cursor);
+    previousItem.highlighted=false;
+    
+    // The current item index should go back to the end
+    // if it hits the beginning of the Vector
+    if(cursor-1==-1)
+      cursor=items.size()-1;
+    else
+      cursor-=1;
+    
+    // Shade current item
+    MenuItem currentItem=(MenuItem)items.elementAt(cursor);
+    currentItem.highlighted=true;
+  }
+  
+  /* Returns the current menu item */
+  public final MenuItem current()
+  { return (MenuItem)items.elementAt(cursor);
+  }
+  
+  /* Shades the specified menu item */
+  public final void focus(MenuItem item)
+  { // Refresh menu item's highlight state
+    Enumeration enumeration=items.elements();
+
+    while(enumeration.hasMoreElements())
+    { Object object;
+      
+      if((object=enumeration.nextElement())instanceof MenuItem)
+        if(object.equals(item))
+        { // Set field containing the current index
+          cursor=items.indexOf(item);
+
+          // Highlight item
+          ((MenuItem)object).highlighted=true;
+        }
+        else
+          // Reset item's highlight state
+          ((MenuItem)object).highlighted=false;
+    }
+  }
+}
