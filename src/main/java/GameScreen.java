@@ -152,7 +152,7 @@ extends Canvas {
                             if (GameScreen.progress == 60) {
                                 GameScreen.progress = 0;
                                 GameScreen.state = 1;
-                                MusicPlayer.play(0);
+                                MusicPlayer.playTrack(0);
                                 GameScreen.this.keyPressed(0);
                             } else {
                                 ++GameScreen.progress;
@@ -161,18 +161,18 @@ extends Canvas {
                             GameScreen.frameStart = System.currentTimeMillis();
                             if (GameScreen.this.isShown()) {
                                 if (GameScreen.key != 0) {
-                                    GameScreen.this.menu.update();
+                                    GameScreen.this.menu.handleFire();
                                 }
                             } else {
-                                MusicPlayer.stop();
+                                MusicPlayer.stopAll();
                                 GameScreen.state = 2;
                                 GameScreen.this.keyPressed(0);
                             }
                         } else if (GameScreen.state == 2) {
-                            MusicPlayer.stop();
+                            MusicPlayer.stopAll();
                             GameScreen.frameStart = System.currentTimeMillis();
                             if (GameScreen.key != 0) {
-                                GameScreen.this.menu.idle();
+                                GameScreen.this.menu.handleRelease();
                             }
                         } else if (GameScreen.state == 3) {
                             GameScreen.frameStart = System.currentTimeMillis();
@@ -260,15 +260,15 @@ extends Canvas {
                                     MenuScreen.startLevel10.enabled = true;
                                 }
                             }
-                            MusicPlayer.play(3);
+                            MusicPlayer.playTrack(3);
                             GameScreen.state = 6;
                         } else if (GameScreen.state == 9) {
                             GameScreen.this.resetLevel();
-                            GameScreen.this.menu.currentMenu = GameScreen.this.menu.gameOverMenu;
+                            GameScreen.this.menu.currentMenu = GameScreen.this.menu.confirmMenu;
                             GameScreen.state = 1;
-                            MusicPlayer.play(0);
+                            MusicPlayer.playTrack(0);
                         } else if (GameScreen.state == 10) {
-                            GameScreen.this.menu.currentMenu = GameScreen.this.menu.returnMenu;
+                            GameScreen.this.menu.currentMenu = GameScreen.this.menu.timerMenu;
                             GameScreen.state = 1;
                         } else if (GameScreen.state == 11) {
                             GameScreen.frameStart = System.currentTimeMillis();
@@ -655,7 +655,7 @@ extends Canvas {
     public final void loadLevel(int n2) {
         this.resetLevel();
         level = (byte)n2;
-        MusicPlayer.stop();
+        MusicPlayer.stopAll();
         if (n2 > 1) {
             this.restoreLevelState(n2);
         } else if (n2 == 1) {
@@ -1367,11 +1367,11 @@ extends Canvas {
                     string += "0";
                 }
                 String string7 = string + Integer.toString(score);
-                int n6 = 176 - FontRenderer.width(string7, 3, 0) - 12;
-                FontRenderer.draw(string7, n6, 197, 3, 0, graphics);
+                int n6 = 176 - BitmapFont.measureText(string7, 3, 0) - 12;
+                BitmapFont.drawText(string7, n6, 197, 3, 0, graphics);
                 if (paused) {
-                    int n10 = FontRenderer.width(FontRenderer.texts[55][0], 0, 0);
-                    FontRenderer.draw(FontRenderer.texts[55][0], (176 - n10) / 2, 95, 2, 0, graphics);
+                    int n10 = BitmapFont.measureText(BitmapFont.strings[55][0], 0, 0);
+                    BitmapFont.drawText(BitmapFont.strings[55][0], (176 - n10) / 2, 95, 2, 0, graphics);
                 }
                 if (deathTimer != 0) {
                     graphics.setClip(3, 38, 170, 128);
@@ -1398,8 +1398,8 @@ extends Canvas {
             if (paused) {
                 graphics.setClip(0, 6, 170, 128);
                 graphics.setColor(255, 255, 255);
-                int n2 = FontRenderer.width(FontRenderer.texts[55][0], 0, 0);
-                FontRenderer.draw(FontRenderer.texts[55][0], (176 - n2) / 2, 104, 2, 0, graphics);
+                int n2 = BitmapFont.measureText(BitmapFont.strings[55][0], 0, 0);
+                BitmapFont.drawText(BitmapFont.strings[55][0], (176 - n2) / 2, 104, 2, 0, graphics);
                 return;
             }
         }
@@ -1568,7 +1568,7 @@ extends Canvas {
         if (!shaking) {
             shaking = true;
             shakeStep = 0;
-            MusicPlayer.vibrate(150);
+            MusicPlayer.vibrate2(150);
         }
     }
 
@@ -1577,10 +1577,10 @@ extends Canvas {
             case -7: {
                 this.menu.currentMenu = this.menu.mainMenu;
                 MenuScreen.continueItem.enabled = true;
-                this.menu.mainMenu.select(MenuScreen.continueItem);
+                this.menu.mainMenu.focus(MenuScreen.continueItem);
                 state = 1;
                 resumeState = 4;
-                MusicPlayer.play(0);
+                MusicPlayer.playTrack(0);
                 break;
             }
             case -6: {
@@ -1734,10 +1734,10 @@ extends Canvas {
                 levelStartTime = System.currentTimeMillis();
             } else if (key == -7) {
                 this.menu.currentMenu = this.menu.mainMenu;
-                this.menu.mainMenu.select(MenuScreen.continueItem);
+                this.menu.mainMenu.focus(MenuScreen.continueItem);
                 state = 1;
                 resumeState = 3;
-                MusicPlayer.play(0);
+                MusicPlayer.playTrack(0);
             }
         } else if (progress == 14) {
             panelSize = 55;
@@ -1754,7 +1754,7 @@ extends Canvas {
         } else if (key == 53 || key == -5 || key == -6) {
             if (level == 10) {
                 this.menu.currentMenu = this.menu.mainMenu;
-                this.menu.mainMenu.select(MenuScreen.continueItem);
+                this.menu.mainMenu.focus(MenuScreen.continueItem);
                 state = 1;
             } else if (this.isHighScore()) {
                 state = 8;
@@ -1763,10 +1763,10 @@ extends Canvas {
             }
         } else if (key == -7) {
             this.menu.currentMenu = this.menu.mainMenu;
-            this.menu.mainMenu.select(MenuScreen.continueItem);
+            this.menu.mainMenu.focus(MenuScreen.continueItem);
             state = 1;
             resumeState = 6;
-            MusicPlayer.play(0);
+            MusicPlayer.playTrack(0);
         }
         this.keyPressed(0);
         if (!keyHeld) {
@@ -1805,10 +1805,10 @@ extends Canvas {
             panelSize -= 2;
         } else if (key == -7) {
             this.menu.currentMenu = this.menu.mainMenu;
-            this.menu.mainMenu.select(MenuScreen.continueItem);
+            this.menu.mainMenu.focus(MenuScreen.continueItem);
             state = 1;
             resumeState = 8;
-            MusicPlayer.play(0);
+            MusicPlayer.playTrack(0);
         }
         this.keyPressed(0);
         if (!keyHeld) {
@@ -1832,10 +1832,10 @@ extends Canvas {
         } else if (key == -7) {
             this.menu.currentMenu = this.menu.mainMenu;
             MenuScreen.continueItem.enabled = true;
-            this.menu.mainMenu.select(MenuScreen.continueItem);
+            this.menu.mainMenu.focus(MenuScreen.continueItem);
             state = 1;
             resumeState = 4;
-            MusicPlayer.play(0);
+            MusicPlayer.playTrack(0);
         }
         this.keyPressed(0);
         if (!keyHeld) {
@@ -1939,9 +1939,9 @@ extends Canvas {
             int n2 = Math.abs(sprite.depth);
             int n3 = sprite.screenX + (sprite.width >> 1);
             if (weapon != 4 && n2 <= 76 && n3 >= 71 && n3 <= 105) {
-                MusicPlayer.play(1);
+                MusicPlayer.playTrack(1);
                 if (!bl) {
-                    switch (TrigTable.random(2)) {
+                    switch (TrigTable.nextRandom(2)) {
                         case 0: 
                         case 1: 
                         case 2: {
@@ -1958,11 +1958,11 @@ extends Canvas {
                 return;
             }
             if (weapon != 4 || n2 > 304 || n3 < 79 || n3 > 97 || missiles == 0) continue;
-            MusicPlayer.play(1);
+            MusicPlayer.playTrack(1);
             Sprite.hit(sprite);
             return;
         }
-        MusicPlayer.play(4);
+        MusicPlayer.playTrack(4);
     }
 
     public final void keyPressed(int n2) {
@@ -2039,13 +2039,13 @@ extends Canvas {
         graphics.drawImage(this.images[23], 20, 107, 20);
         graphics.drawImage(this.images[24], 20, 118 + panelSize, 20);
         if (panelSize == 55) {
-            int n3 = FontRenderer.width(FontRenderer.texts[49][0] + " " + level, 0, 0);
-            FontRenderer.draw(FontRenderer.texts[49][0] + " " + level, (176 - n3) / 2, 117, 0, 0, graphics);
-            int n5 = FontRenderer.width(FontRenderer.texts[7 + level][0], 0, 0);
-            FontRenderer.draw(FontRenderer.texts[7 + level][0], (176 - n5) / 2, 132, 0, 0, graphics);
+            int n3 = BitmapFont.measureText(BitmapFont.strings[49][0] + " " + level, 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[49][0] + " " + level, (176 - n3) / 2, 117, 0, 0, graphics);
+            int n5 = BitmapFont.measureText(BitmapFont.strings[7 + level][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[7 + level][0], (176 - n5) / 2, 132, 0, 0, graphics);
             if (blinkCounter <= 4) {
-                int n7 = FontRenderer.width(FontRenderer.texts[48][0], 0, 0);
-                FontRenderer.draw(FontRenderer.texts[48][0], (176 - n7) / 2, 159, 2, 0, graphics);
+                int n7 = BitmapFont.measureText(BitmapFont.strings[48][0], 0, 0);
+                BitmapFont.drawText(BitmapFont.strings[48][0], (176 - n7) / 2, 159, 2, 0, graphics);
             }
         }
     }
@@ -2061,45 +2061,45 @@ extends Canvas {
         graphics.drawImage(this.images[23], 20, 109 - panelSize, 20);
         graphics.drawImage(this.images[24], 20, 118 + panelSize, 20);
         if (panelSize == 55) {
-            int n3 = FontRenderer.width(FontRenderer.texts[49][0] + " " + level, 0, 0);
-            FontRenderer.draw(FontRenderer.texts[49][0] + " " + level, (176 - n3) / 2, 63, 2, 0, graphics);
-            int n5 = FontRenderer.width(FontRenderer.texts[7 + level][0], 0, 0);
-            FontRenderer.draw(FontRenderer.texts[7 + level][0], (176 - n5) / 2, 78, 2, 0, graphics);
-            int n7 = FontRenderer.width(FontRenderer.texts[50][0], 0, 0);
-            FontRenderer.draw(FontRenderer.texts[50][0], (176 - n7) / 2, 93, 2, 0, graphics);
+            int n3 = BitmapFont.measureText(BitmapFont.strings[49][0] + " " + level, 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[49][0] + " " + level, (176 - n3) / 2, 63, 2, 0, graphics);
+            int n5 = BitmapFont.measureText(BitmapFont.strings[7 + level][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[7 + level][0], (176 - n5) / 2, 78, 2, 0, graphics);
+            int n7 = BitmapFont.measureText(BitmapFont.strings[50][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[50][0], (176 - n7) / 2, 93, 2, 0, graphics);
             int n8 = (int)levelTime / 60000;
             int n9 = (int)(levelTime / 1000L - (long)(n8 * 60));
-            int n11 = FontRenderer.width(FontRenderer.texts[51][0], 0, 0);
-            FontRenderer.draw(FontRenderer.texts[51][0], 88 - n11, 108, 0, 0, graphics);
+            int n11 = BitmapFont.measureText(BitmapFont.strings[51][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[51][0], 88 - n11, 108, 0, 0, graphics);
             if (levelPoints <= 9) {
-                FontRenderer.draw("00000" + levelPoints, 89, 108, 0, 0, graphics);
+                BitmapFont.drawText("00000" + levelPoints, 89, 108, 0, 0, graphics);
             } else if (levelPoints <= 99) {
-                FontRenderer.draw("0000" + levelPoints, 89, 108, 0, 0, graphics);
+                BitmapFont.drawText("0000" + levelPoints, 89, 108, 0, 0, graphics);
             } else if (levelPoints <= 999) {
-                FontRenderer.draw("000" + levelPoints, 89, 108, 0, 0, graphics);
+                BitmapFont.drawText("000" + levelPoints, 89, 108, 0, 0, graphics);
             } else if (levelPoints <= 9999) {
-                FontRenderer.draw("00" + levelPoints, 89, 108, 0, 0, graphics);
+                BitmapFont.drawText("00" + levelPoints, 89, 108, 0, 0, graphics);
             } else if (levelPoints <= 99999) {
-                FontRenderer.draw("0" + levelPoints, 89, 108, 0, 0, graphics);
+                BitmapFont.drawText("0" + levelPoints, 89, 108, 0, 0, graphics);
             } else {
-                FontRenderer.draw("" + levelPoints, 89, 108, 0, 0, graphics);
+                BitmapFont.drawText("" + levelPoints, 89, 108, 0, 0, graphics);
             }
-            int n13 = FontRenderer.width(FontRenderer.texts[52][0], 0, 0);
-            FontRenderer.draw(FontRenderer.texts[52][0], 88 - n13, 120, 0, 0, graphics);
+            int n13 = BitmapFont.measureText(BitmapFont.strings[52][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[52][0], 88 - n13, 120, 0, 0, graphics);
             if (n9 <= 9) {
-                FontRenderer.draw(n8 + ":0" + n9, 89, 120, 0, 0, graphics);
+                BitmapFont.drawText(n8 + ":0" + n9, 89, 120, 0, 0, graphics);
             } else {
-                FontRenderer.draw(n8 + ":" + n9, 89, 120, 0, 0, graphics);
+                BitmapFont.drawText(n8 + ":" + n9, 89, 120, 0, 0, graphics);
             }
-            int n15 = FontRenderer.width(FontRenderer.texts[53][0], 0, 0);
-            FontRenderer.draw(FontRenderer.texts[53][0], 88 - n15, 132, 0, 0, graphics);
-            FontRenderer.draw(enemiesKilled + "/" + enemyCount, 89, 132, 0, 0, graphics);
-            int n17 = FontRenderer.width(FontRenderer.texts[54][0], 0, 0);
-            FontRenderer.draw(FontRenderer.texts[54][0], 88 - n17, 144, 0, 0, graphics);
-            FontRenderer.draw(secretsFound + "/" + secretCount, 89, 144, 0, 0, graphics);
+            int n15 = BitmapFont.measureText(BitmapFont.strings[53][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[53][0], 88 - n15, 132, 0, 0, graphics);
+            BitmapFont.drawText(enemiesKilled + "/" + enemyCount, 89, 132, 0, 0, graphics);
+            int n17 = BitmapFont.measureText(BitmapFont.strings[54][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[54][0], 88 - n17, 144, 0, 0, graphics);
+            BitmapFont.drawText(secretsFound + "/" + secretCount, 89, 144, 0, 0, graphics);
             if (blinkCounter <= 4) {
-                int n19 = FontRenderer.width(FontRenderer.texts[48][0], 0, 0);
-                FontRenderer.draw(FontRenderer.texts[48][0], (176 - n19) / 2, 160, 2, 0, graphics);
+                int n19 = BitmapFont.measureText(BitmapFont.strings[48][0], 0, 0);
+                BitmapFont.drawText(BitmapFont.strings[48][0], (176 - n19) / 2, 160, 2, 0, graphics);
             }
         }
     }
@@ -2114,22 +2114,22 @@ extends Canvas {
         }
         graphics.drawImage(this.images[23], 20, 54, 20);
         graphics.drawImage(this.images[24], 20, 173, 20);
-        int n3 = FontRenderer.width(FontRenderer.texts[62][0], 0, 0);
-        FontRenderer.draw(FontRenderer.texts[62][0], (176 - n3) / 2, 73, 0, 0, graphics);
-        int n5 = FontRenderer.width(FontRenderer.texts[62][1], 0, 0);
-        FontRenderer.draw(FontRenderer.texts[62][1], (176 - n5) / 2, 95, 0, 0, graphics);
+        int n3 = BitmapFont.measureText(BitmapFont.strings[62][0], 0, 0);
+        BitmapFont.drawText(BitmapFont.strings[62][0], (176 - n3) / 2, 73, 0, 0, graphics);
+        int n5 = BitmapFont.measureText(BitmapFont.strings[62][1], 0, 0);
+        BitmapFont.drawText(BitmapFont.strings[62][1], (176 - n5) / 2, 95, 0, 0, graphics);
         for (int i3 = 0; i3 < playerName.length; ++i3) {
             if (nameCursor == i3 && blinkCounter <= 4) {
-                FontRenderer.draw(new Character(playerName[i3]).toString(), 58 + i3 * 10, 123, 0, 0, graphics);
+                BitmapFont.drawText(new Character(playerName[i3]).toString(), 58 + i3 * 10, 123, 0, 0, graphics);
                 continue;
             }
             if (nameCursor == i3) continue;
-            FontRenderer.draw(new Character(playerName[i3]).toString(), 58 + i3 * 10, 123, 2, 0, graphics);
+            BitmapFont.drawText(new Character(playerName[i3]).toString(), 58 + i3 * 10, 123, 2, 0, graphics);
         }
-        int n7 = FontRenderer.width(FontRenderer.texts[63][0], 0, 0);
-        FontRenderer.draw(FontRenderer.texts[63][0], (176 - n7) / 2, 145, 2, 0, graphics);
-        int n9 = FontRenderer.width(FontRenderer.texts[63][1], 0, 0);
-        FontRenderer.draw(FontRenderer.texts[63][1], (176 - n9) / 2, 158, 2, 0, graphics);
+        int n7 = BitmapFont.measureText(BitmapFont.strings[63][0], 0, 0);
+        BitmapFont.drawText(BitmapFont.strings[63][0], (176 - n7) / 2, 145, 2, 0, graphics);
+        int n9 = BitmapFont.measureText(BitmapFont.strings[63][1], 0, 0);
+        BitmapFont.drawText(BitmapFont.strings[63][1], (176 - n9) / 2, 158, 2, 0, graphics);
     }
 
     // Inserts the current score and name into the table, shifting lower entries down.

@@ -200,26 +200,26 @@ public final class MenuScreen
     // Only one difficulty item is in the list, at index 0, chosen from variant: 0 easy, 1 normal,
     // 2 hard. Any other variant adds none, which shifts sound and vibrate down one index.
     settingsMenu=new MenuList();
-    if(GameScreen.variant==0)
+    if(GameScreen.difficulty==0)
       // Add difficulty easy option
       settingsMenu.addItem(difficultyEasy);
-    else if(GameScreen.variant==1)
+    else if(GameScreen.difficulty==1)
       // Add difficulty normal option
       settingsMenu.addItem(difficultyNormal);
-    else if(GameScreen.variant==2)
+    else if(GameScreen.difficulty==2)
       // Add difficulty hard option
       settingsMenu.addItem(difficultyHard);
     
     // Sound must end up at index 1 and vibrate at index 2, because activate swaps the on and off
     // items in place with setElementAt at those fixed indices.
-    if(GameScreen.soundOn)
+    if(GameScreen.soundEnabled)
       // Add sound on option
       settingsMenu.addItem(soundOnItem);
     else
       // Add sound off option
       settingsMenu.addItem(soundOffItem);
     
-    if(GameScreen.vibrationOn)
+    if(GameScreen.vibrationEnabled)
       // Add vibrate on option
       settingsMenu.addItem(vibrateOnItem);
     else
@@ -468,7 +468,7 @@ public final class MenuScreen
         current.draw(g,1,false);
       
       // Rows are 14 pixels apart starting at y = 58 (46 + 12), offset by the translate above.
-      // Names have nameLetters.length characters; an empty '\0' slot shows as '_' and a stored '_'
+      // Names have playerName.length characters; an empty '\0' slot shows as '_' and a stored '_'
       // shows as a space.
       if(currentMenu==levelMenu)
         // Draw the high scores
@@ -480,7 +480,7 @@ public final class MenuScreen
           
           // Add the name to the string
           for(int j=0;
-              j<GameScreen.nameLetters.length;
+              j<GameScreen.playerName.length;
               j+=1)
           { if(GameScreen.highScoreNames[i][j]=='\0')
               // Empty letter shows as an underscore
@@ -607,7 +607,7 @@ public final class MenuScreen
 
   /* Confirms selection in the menu screen */
   public final void handleFire()
-  { switch(GameScreen.lastKey)
+  { switch(GameScreen.key)
     { case -7:
         // Go to previous menu
         if(currentMenu.owner!=null)
@@ -629,7 +629,7 @@ public final class MenuScreen
           }
         }
         else if((currentMenu!=confirmMenu&&currentMenu.current().enabled)||
-                (currentMenu==confirmMenu&&GameScreen.lastKey!=53&&GameScreen.lastKey!=-5))
+                (currentMenu==confirmMenu&&GameScreen.key!=53&&GameScreen.key!=-5))
             // Select the menu item
             activate(currentMenu.current());
 
@@ -656,7 +656,7 @@ public final class MenuScreen
               currentMenu.current()==difficultyNormal||
               currentMenu.current()==difficultyHard)
           { if(currentMenu.current()==difficultyEasy)
-            {	GameScreen.variant=2;
+            {	GameScreen.difficulty=2;
               difficultyNormal.highlighted=false;
               currentMenu.items.setElementAt(difficultyHard,0);
               difficultyHard.highlighted=true;
@@ -664,10 +664,10 @@ public final class MenuScreen
               // Reset level's game variables
               game.resetLevel();
 
-              GameScreen.nextState=1;
+              GameScreen.resumeState=1;
             }
             else if(currentMenu.current()==difficultyNormal)
-            {	GameScreen.variant=0;
+            {	GameScreen.difficulty=0;
               difficultyHard.highlighted=false;
               currentMenu.items.setElementAt(difficultyEasy,0);
               difficultyEasy.highlighted=true;
@@ -675,10 +675,10 @@ public final class MenuScreen
               // Reset level's game variables
               game.resetLevel();
 
-              GameScreen.nextState=1;
+              GameScreen.resumeState=1;
             }
             else if(currentMenu.current()==difficultyHard)
-            { GameScreen.variant=1;
+            { GameScreen.difficulty=1;
               difficultyEasy.highlighted=false;
               currentMenu.items.setElementAt(difficultyNormal,0);
               difficultyNormal.highlighted=true;
@@ -686,7 +686,7 @@ public final class MenuScreen
               // Reset level's game variables
               game.resetLevel();
 
-              GameScreen.nextState=1;
+              GameScreen.resumeState=1;
             }
           }
           else
@@ -742,23 +742,23 @@ public final class MenuScreen
         break;
     }
     
-    // Sends the game a key code of 0 after each handled press. lastKey is cleared only once the
+    // Sends the game a key code of 0 after each handled press. key is cleared only once the
     // key is up, so a held key keeps its code.
     game.keyPressed(0);
     
     if(!GameScreen.keyHeld)
       // Reset last key pressed variable
-      GameScreen.lastKey=0;
+      GameScreen.key=0;
   }
   
   /* Handles a key release in the menu screen */
   public final void handleRelease()
-  { if(GameScreen.lastKey==53||
-       GameScreen.lastKey==-5||
-       GameScreen.lastKey==-4||
-       GameScreen.lastKey==-3||
-       GameScreen.lastKey==-1||
-       GameScreen.lastKey==-2)
+  { if(GameScreen.key==53||
+       GameScreen.key==-5||
+       GameScreen.key==-4||
+       GameScreen.key==-3||
+       GameScreen.key==-1||
+       GameScreen.key==-2)
     { GameScreen.state=1;
       
       // Play music
@@ -772,7 +772,7 @@ public final class MenuScreen
     
     if(!GameScreen.keyHeld)
       // Reset last key pressed variable
-      GameScreen.lastKey=0;
+      GameScreen.key=0;
   }
   
   /* Returns to previous menu screen */
@@ -825,7 +825,7 @@ public final class MenuScreen
       if(currentMenu==levelMenu)
         MusicPlayer.playTrack(0);
       else if(currentMenu==confirmMenu)
-        GameScreen.nextState=1;
+        GameScreen.resumeState=1;
       
       // Return to previous menu
       currentMenu=currentMenu.owner;
@@ -860,7 +860,7 @@ public final class MenuScreen
     else if(item==optionsItem)
       currentMenu=settingsMenu;
     else if(item==difficultyEasy)
-    { GameScreen.variant=1;             
+    { GameScreen.difficulty=1;             
       difficultyEasy.highlighted=false;
       currentMenu.items.setElementAt(difficultyNormal,0);
       difficultyNormal.highlighted=true;
@@ -868,10 +868,10 @@ public final class MenuScreen
       // Reset level's game variables
       game.resetLevel();
 
-      GameScreen.nextState=1;
+      GameScreen.resumeState=1;
     }
     else if(item==difficultyNormal)
-    { GameScreen.variant=2;
+    { GameScreen.difficulty=2;
       difficultyNormal.highlighted=false;
       currentMenu.items.setElementAt(difficultyHard,0);
       difficultyHard.highlighted=true;
@@ -879,10 +879,10 @@ public final class MenuScreen
       // Reset level's game variables
       game.resetLevel();
 
-      GameScreen.nextState=1;
+      GameScreen.resumeState=1;
     }
     else if(item==difficultyHard)
-    { GameScreen.variant=0;
+    { GameScreen.difficulty=0;
       difficultyHard.highlighted=false;
       currentMenu.items.setElementAt(difficultyEasy,0);
       difficultyEasy.highlighted=true;
@@ -890,10 +890,10 @@ public final class MenuScreen
       // Reset level's game variables
       game.resetLevel();
 
-      GameScreen.nextState=1;
+      GameScreen.resumeState=1;
     }
     else if(item==soundOnItem)
-    { GameScreen.soundOn=false;
+    { GameScreen.soundEnabled=false;
 
       // Stop background sounds
       MusicPlayer.stopAll();
@@ -903,7 +903,7 @@ public final class MenuScreen
       soundOffItem.highlighted=true;
     }
     else if(item==soundOffItem)
-    { GameScreen.soundOn=true;
+    { GameScreen.soundEnabled=true;
       
       // Restart background sounds
       MusicPlayer.playTrack(0);
@@ -914,7 +914,7 @@ public final class MenuScreen
     }
     else if(item==vibrateOnItem)
     {
-      GameScreen.vibrationOn=false;
+      GameScreen.vibrationEnabled=false;
 
       vibrateOnItem.highlighted=false;
       currentMenu.items.setElementAt(vibrateOffItem,2);
@@ -922,7 +922,7 @@ public final class MenuScreen
     }
     else if(item==vibrateOffItem)
     {
-      GameScreen.vibrationOn=true;
+      GameScreen.vibrationEnabled=true;
 
       vibrateOffItem.highlighted=false;
       currentMenu.items.setElementAt(vibrateOnItem,2);
@@ -934,7 +934,7 @@ public final class MenuScreen
 
       // Set selected level
       GameScreen.state=3;
-      game.startLevel(1);
+      game.loadLevel(1);
     }
     else if(item==startLevel2&&item.enabled)
     { // Reset level's game variables
@@ -942,7 +942,7 @@ public final class MenuScreen
 
       // Set selected level
       GameScreen.state=3;
-      game.startLevel(2);
+      game.loadLevel(2);
     }
     else if(item==startLevel3&&item.enabled)
     { // Reset level's game variables
@@ -950,7 +950,7 @@ public final class MenuScreen
 
       // Set selected level
       GameScreen.state=3;
-      game.startLevel(3);
+      game.loadLevel(3);
     }
     else if(item==startLevel4&&item.enabled)
     { // Reset level's game variables
@@ -958,7 +958,7 @@ public final class MenuScreen
 
       // Set selected level
       GameScreen.state=3;
-      game.startLevel(4);
+      game.loadLevel(4);
     }
     else if(item==startLevel5&&item.enabled)
     { // Reset level's game variables
@@ -966,7 +966,7 @@ public final class MenuScreen
 
       // Set selected level
       GameScreen.state=3;
-      game.startLevel(5);
+      game.loadLevel(5);
     }
     else if(item==startLevel6&&item.enabled)
     { // Reset level's game variables
@@ -974,7 +974,7 @@ public final class MenuScreen
 
       // Set selected level
       GameScreen.state=3;
-      game.startLevel(6);
+      game.loadLevel(6);
     }
     else if(item==startLevel7&&item.enabled)
     { // Reset level's game variables
@@ -982,7 +982,7 @@ public final class MenuScreen
 
       // Set selected level
       GameScreen.state=3;
-      game.startLevel(7);
+      game.loadLevel(7);
     }
     else if(item==startLevel8&&item.enabled)
     { // Reset level's game variables
@@ -990,7 +990,7 @@ public final class MenuScreen
 
       // Set selected level
       GameScreen.state=3;
-      game.startLevel(8);
+      game.loadLevel(8);
     }
     else if(item==startLevel9&&item.enabled)
     { // Reset level's game variables
@@ -998,7 +998,7 @@ public final class MenuScreen
 
       // Set selected level
       GameScreen.state=3;
-      game.startLevel(9);
+      game.loadLevel(9);
     }
     else if(item==startLevel10&&item.enabled)
     { // Reset level's game variables
@@ -1006,7 +1006,7 @@ public final class MenuScreen
 
       // Set selected level
       GameScreen.state=3;
-      game.startLevel(10);
+      game.loadLevel(10);
     }
     else if(item==helpItem)
       currentMenu=helpMenu;
@@ -1064,7 +1064,7 @@ public final class MenuScreen
       MusicPlayer.stopAll();
       
       // Return to the stored state
-      switch(GameScreen.nextState)
+      switch(GameScreen.resumeState)
       { case 3:
           GameScreen.state=3;
           MusicPlayer.stopAll();
@@ -1089,7 +1089,7 @@ public final class MenuScreen
 
           // Start level
           GameScreen.state=3;
-          game.startLevel(GameScreen.level);
+          game.loadLevel(GameScreen.level);
           
           // Stop background sounds
           MusicPlayer.stopAll();
@@ -1098,7 +1098,7 @@ public final class MenuScreen
     else if(item==confirmItem)
     { // Start level
       GameScreen.state=3;
-      game.startLevel(GameScreen.level);
+      game.loadLevel(GameScreen.level);
     }
     else if(item==creditsItem)
       currentMenu=creditsMenu;

@@ -41,7 +41,7 @@ public final class MusicPlayer {
 
    public static final void playTrack(int track)
    {
-      if (GameScreen.soundOn)
+      if (GameScreen.soundEnabled)
          try
          {
             // Only one track sounds at a time, so starting any track first stops and rewinds all
@@ -72,7 +72,7 @@ public final class MusicPlayer {
 
    public static final void vibrate2(int ms)
    {
-      if (GameScreen.vibrationOn)
+      if (GameScreen.vibrationEnabled)
       {
          Display.getDisplay(midlet).vibrate(ms);
       }
