@@ -16,7 +16,9 @@ extends Canvas {
     public MenuScreen menu;
     public static boolean textureToggle;
     public final int projection = 85 * TrigTable.cos(30) / TrigTable.sin(30);
-    public static final byte[] weaponPositions = {};
+    // Per weapon: x, y at rest, raised, firing, and of the muzzle flash.
+    public static final byte[] weaponPositions = {68, 126, 68, 122, 68, 124, 80, 106, 66, 126, 66, 121, 66, 124, 78, 105,
+            64, 125, 64, 120, 64, 123, 76, 104, 66, 125, 66, 120, 66, 123, 78, 104, 68, 124, 68, 119, 68, 122, 80, 102};
     public static final char[] letters = {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q',
             'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '_'};
     public Image[] images;
@@ -28,7 +30,7 @@ extends Canvas {
     public byte spriteCount = 0;
     public static int[] visibleSprites;
     public int[] sortedSprites;
-    public byte visibleCount = 0;
+    public static byte visibleCount = 0;
     public static byte spriteTick = 0;
     public static boolean shaking = false;
     public static byte shakeStep = 0;
