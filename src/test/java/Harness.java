@@ -1,0 +1,118 @@
+import java.util.concurrent.Callable;
+
+import org.microemu.MIDletBridge;
+
+// Starts the real MIDlet once in this JVM through MicroEmulator's headless host, and drives it.
+public final class Harness {
+    private static GameScreen game;
+
+    public static synchronized GameScreen game() throws Exception {
+        if (game == null) {
+            org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--quiet", "Sitanel"});
+            waitFor("the MIDlet", new Callable<Boolean>() {
+                public Boolean call() {
+                    return MIDletBridge.getCurrentMIDlet() instanceof Sitanel && ((Sitanel)MIDletBridge.getCurrentMIDlet()).game != null;
+                }
+            });
+            game = ((Sitanel)MIDletBridge.getCurrentMIDlet()).game;
+        }
+        return game;
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000L;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.yield();
+        }
+    }
+
+    public static void waitForState(final int state) throws Exception {
+        waitFor("state " + state, new Callable<Boolean>() {
+            public Boolean call() {
+                return GameScreen.state == state;
+            }
+        });
+    }
+
+    // A key pressed and let go, as the emulator's keyboard sends it; returns once the game took it.
+    public static void press(int key) throws Exception {
+        final GameScreen screen = game();
+        screen.keyPressed(key);
+        screen.keyReleased(key);
+        waitFor("key " + key + " to be handled", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameScreen.key == 0;
+            }
+        });
+    }
+
+    // From wherever the game is, to the main menu, through the right soft key.
+    public static void toMenu() throws Exception {
+        GameScreen screen = game();
+        waitFor("the menu or a state that leaves for it", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameScreen.state == 1 || GameScreen.state == 3 || GameScreen.state == 4 || GameScreen.state == 6 || GameScreen.state == 8;
+            }
+        });
+        if (GameScreen.state != 1) {
+            press(-7);
+            waitForState(1);
+        }
+        screen.menu.currentMenu = screen.menu.mainMenu;
+    }
+
+    // New game, level n, through the intro into play.
+    public static void play(int level) throws Exception {
+        GameScreen screen = game();
+        toMenu();
+        GameScreen.maxLevel = 10;
+        MenuItem[] levels = {MenuScreen.startLevel1, MenuScreen.startLevel2, MenuScreen.startLevel3, MenuScreen.startLevel4,
+                MenuScreen.startLevel5, MenuScreen.startLevel6, MenuScreen.startLevel7, MenuScreen.startLevel8,
+                MenuScreen.startLevel9, MenuScreen.startLevel10};
+        levels[level - 1].enabled = true;
+        screen.menu.currentMenu = screen.menu.optionsMenu;
+        screen.menu.optionsMenu.focus(levels[level - 1]);
+        press(-5);
+        while (GameScreen.state != 4) {
+            waitFor("the intro", new Callable<Boolean>() {
+                public Boolean call() {
+                    return GameScreen.state == 4 || GameScreen.state == 3 && GameScreen.progress >= 14;
+                }
+            });
+            if (GameScreen.state == 3) {
+                press(53);
+            }
+        }
+    }
+
+    // Waits for n frames of play (the wall animation flips on each one).
+    public static void frames(int n) throws Exception {
+        for (int i = 0; i < n; ++i) {
+            final boolean toggle = GameScreen.textureToggle;
+            waitFor("a frame of play", new Callable<Boolean>() {
+                public Boolean call() {
+                    return GameScreen.textureToggle != toggle;
+                }
+            });
+        }
+    }
+
+    // Puts the player in the middle of a cell, facing angle.
+    public static void placePlayer(int x, int y, int angle) {
+        GameScreen.playerX = x * 64 + 32;
+        GameScreen.playerY = y * 64 + 32;
+        GameScreen.playerAngle = angle;
+    }
+
+    public static Sprite spriteAt(int x, int y) {
+        for (int i = 0; i < GameScreen.sprites.length; ++i) {
+            if (GameScreen.sprites[i].x >> 6 == x && GameScreen.sprites[i].y >> 6 == y) {
+                return GameScreen.sprites[i];
+            }
+        }
+        return null;
+    }
+}
