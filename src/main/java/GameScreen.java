@@ -71,7 +71,7 @@ extends Canvas {
     public static byte secretsFound = 0;
     public static int levelPoints = 0;
     public static boolean paused = false;
-    public static char[] playerName = {};
+    public static char[] playerName = {'_', '_', '_', '_', '_', '_'};
     public static int nameCursor = 0;
     public static int letterIndex = indexOfLetter('_');
     public static boolean doorTransition = false;
@@ -1736,6 +1736,7 @@ extends Canvas {
                 levelStartTime = System.currentTimeMillis();
             } else if (key == -7) {
                 this.menu.currentMenu = this.menu.mainMenu;
+                MenuScreen.continueItem.enabled = true;
                 this.menu.mainMenu.focus(MenuScreen.continueItem);
                 state = 1;
                 resumeState = 3;
@@ -1765,6 +1766,7 @@ extends Canvas {
             }
         } else if (key == -7) {
             this.menu.currentMenu = this.menu.mainMenu;
+            MenuScreen.continueItem.enabled = true;
             this.menu.mainMenu.focus(MenuScreen.continueItem);
             state = 1;
             resumeState = 6;
@@ -1807,6 +1809,7 @@ extends Canvas {
             panelSize -= 2;
         } else if (key == -7) {
             this.menu.currentMenu = this.menu.mainMenu;
+            MenuScreen.continueItem.enabled = true;
             this.menu.mainMenu.focus(MenuScreen.continueItem);
             state = 1;
             resumeState = 8;

@@ -825,7 +825,9 @@ public final class MenuScreen
       if(currentMenu==levelMenu)
         MusicPlayer.playTrack(0);
       else if(currentMenu==confirmMenu)
-        GameScreen.resumeState=1;
+      { GameScreen.resumeState=1;
+        continueItem.enabled=true;
+      }
       
       // Return to previous menu
       currentMenu=currentMenu.owner;
