@@ -57,10 +57,11 @@ public final class Harness {
                 return GameScreen.state == 1 || GameScreen.state == 3 || GameScreen.state == 4 || GameScreen.state == 6 || GameScreen.state == 8;
             }
         });
-        if (GameScreen.state != 1) {
+        // The intro and the summary take the key only once their window is open.
+        for (int i = 0; i < 20 && GameScreen.state != 1; ++i) {
             press(-7);
-            waitForState(1);
         }
+        waitForState(1);
         screen.menu.currentMenu = screen.menu.mainMenu;
     }
 
@@ -68,7 +69,6 @@ public final class Harness {
     public static void play(int level) throws Exception {
         GameScreen screen = game();
         toMenu();
-        GameScreen.maxLevel = 10;
         MenuItem[] levels = {MenuScreen.startLevel1, MenuScreen.startLevel2, MenuScreen.startLevel3, MenuScreen.startLevel4,
                 MenuScreen.startLevel5, MenuScreen.startLevel6, MenuScreen.startLevel7, MenuScreen.startLevel8,
                 MenuScreen.startLevel9, MenuScreen.startLevel10};
@@ -76,6 +76,12 @@ public final class Harness {
         screen.menu.currentMenu = screen.menu.optionsMenu;
         screen.menu.optionsMenu.focus(levels[level - 1]);
         press(-5);
+        intro();
+    }
+
+    // Through the intro, with 5, into play.
+    public static void intro() throws Exception {
+        waitForState(3);
         while (GameScreen.state != 4) {
             waitFor("the intro", new Callable<Boolean>() {
                 public Boolean call() {
