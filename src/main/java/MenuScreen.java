@@ -1012,6 +1012,8 @@ public final class MenuScreen
     }
     else if(item==helpItem)
       currentMenu=helpMenu;
+    else if(item==backItem)
+      goBack();
     else if(item==gameModeItem)
       currentMenu=modeMenu;
     else if(item==slotOneItem)
