@@ -66,12 +66,9 @@ public class FlowTest {
     }
 
     private static void continueGame() throws Exception {
-        GameScreen game = Harness.game();
         Harness.waitForState(1);
         assertTrue(MenuScreen.continueItem.enabled);
-        game.menu.currentMenu = game.menu.mainMenu;
-        game.menu.mainMenu.focus(MenuScreen.continueItem);
-        Harness.press(53);
+        Harness.open(MenuScreen.continueItem);
     }
 
     // Takes the points at 5,3 and walks into the exit of level 1.
@@ -94,10 +91,7 @@ public class FlowTest {
 
     @Test
     public void newGameShowsTheIntroAndFiveStartsPlay() throws Exception {
-        GameScreen game = Harness.game();
-        Harness.toMenu();
-        game.menu.mainMenu.focus(MenuScreen.playItem);
-        Harness.press(53);
+        GameScreen game = Harness.open(MenuScreen.playItem);
         assertEquals(game.menu.optionsMenu, game.menu.currentMenu);
         game.menu.optionsMenu.focus(MenuScreen.gameModeItem);
         Harness.press(56);

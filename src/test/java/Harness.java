@@ -1,6 +1,7 @@
 import java.util.concurrent.Callable;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 // Starts the real MIDlet once in this JVM through MicroEmulator's headless host, and drives it.
 public final class Harness {
@@ -9,14 +10,38 @@ public final class Harness {
     public static synchronized GameScreen game() throws Exception {
         if (game == null) {
             org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--quiet", "Sitanel"});
-            waitFor("the MIDlet", new Callable<Boolean>() {
-                public Boolean call() {
-                    return MIDletBridge.getCurrentMIDlet() instanceof Sitanel && ((Sitanel)MIDletBridge.getCurrentMIDlet()).game != null;
-                }
-            });
-            game = ((Sitanel)MIDletBridge.getCurrentMIDlet()).game;
+            started(null);
         }
         return game;
+    }
+
+    // Starts the MIDlet again after it was closed, with the values a fresh JVM starts with, so that
+    // what comes back comes from the record store.
+    public static synchronized void restart() throws Exception {
+        GameScreen closed = game();
+        GameScreen.running = true;
+        GameScreen.state = 0;
+        GameScreen.lastPressTime = 0L;
+        GameScreen.maxLevel = 1;
+        GameScreen.difficulty = 0;
+        GameScreen.soundEnabled = true;
+        GameScreen.vibrationEnabled = true;
+        GameScreen.highScores = new int[5];
+        GameScreen.highScoreNames = new char[5][6];
+        ((Common)MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        started(closed);
+    }
+
+    // Waits for a new game to reach the main menu; the splash's last act is a keyPressed(0).
+    private static void started(final GameScreen closed) throws Exception {
+        waitFor("the MIDlet to start", new Callable<Boolean>() {
+            public Boolean call() {
+                return MIDletBridge.getCurrentMIDlet() instanceof Sitanel && ((Sitanel)MIDletBridge.getCurrentMIDlet()).game != null
+                        && ((Sitanel)MIDletBridge.getCurrentMIDlet()).game != closed && GameScreen.state == 1
+                        && GameScreen.lastPressTime != 0L;
+            }
+        });
+        game = ((Sitanel)MIDletBridge.getCurrentMIDlet()).game;
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -63,6 +88,15 @@ public final class Harness {
         }
         waitForState(1);
         screen.menu.currentMenu = screen.menu.mainMenu;
+    }
+
+    // Chooses an item of the main menu with 5.
+    public static GameScreen open(MenuItem item) throws Exception {
+        GameScreen screen = game();
+        toMenu();
+        screen.menu.mainMenu.focus(item);
+        press(53);
+        return screen;
     }
 
     // New game, level n, through the intro into play.
