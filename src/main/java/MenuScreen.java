@@ -197,8 +197,8 @@ public final class MenuScreen
       // Highlight the continue option
       mainMenu.focus(continueItem);
     
-    // Only one difficulty item is in the list, at index 0, chosen from variant: 0 easy, 1 normal,
-    // 2 hard. Any other variant adds none, which shifts sound and vibrate down one index.
+    // Only one difficulty item is in the list, at index 0, chosen from difficulty: 0 easy, 1 normal,
+    // 2 hard. Any other difficulty adds none, which shifts sound and vibrate down one index.
     settingsMenu=new MenuList();
     if(GameScreen.difficulty==0)
       // Add difficulty easy option
