@@ -12,14 +12,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class FlowTest {
-    private static Callable<Boolean> state(final int state) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return GameScreen.state == state;
-            }
-        };
-    }
-
     // Presses the key until the condition holds, at most twenty times.
     private static void pressUntil(int key, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 20 && !done.call(); ++i) {
@@ -81,7 +73,7 @@ public class FlowTest {
             }
         });
         Harness.placePlayer(5, 9, 90);
-        walkUntil(state(6));
+        walkUntil(Harness.state(6));
         Harness.waitFor("the summary", new Callable<Boolean>() {
             public Boolean call() {
                 return GameScreen.panelSize == 55;
@@ -103,7 +95,7 @@ public class FlowTest {
         });
         assertEquals(1, GameScreen.level);
         game.paint(Image.createImage(176, 220).getGraphics());
-        pressUntil(53, state(4));
+        pressUntil(53, Harness.state(4));
     }
 
     @Test
@@ -188,7 +180,7 @@ public class FlowTest {
         store.closeRecordStore();
         saved.skipBytes(86);
         assertEquals(score, saved.readInt());
-        pressUntil(53, state(8));
+        pressUntil(53, Harness.state(8));
         Harness.press(50);
         Harness.press(54);
         Harness.press(56);
@@ -236,11 +228,12 @@ public class FlowTest {
         GameScreen.protectionActive = true;
         Harness.spriteAt(9, 7).health = 1;
         Harness.placePlayer(9, 6, 90);
-        pressUntil(53, state(1));
+        pressUntil(53, Harness.state(1));
         assertEquals(game.menu.timerMenu, game.menu.currentMenu);
-        pressUntil(56, state(6));
+        assertEquals(0, GameScreen.enemiesKilled);
+        pressUntil(56, Harness.state(6));
         assertEquals(1, GameScreen.enemiesKilled);
-        pressUntil(53, state(1));
+        pressUntil(53, Harness.state(1));
         assertEquals(game.menu.mainMenu, game.menu.currentMenu);
     }
 
@@ -266,7 +259,7 @@ public class FlowTest {
         leave();
         continueGame();
         assertEquals(6, GameScreen.state);
-        pressUntil(53, state(8));
+        pressUntil(53, Harness.state(8));
         leave();
         continueGame();
         assertEquals(8, GameScreen.state);

@@ -54,12 +54,16 @@ public final class Harness {
         }
     }
 
-    public static void waitForState(final int state) throws Exception {
-        waitFor("state " + state, new Callable<Boolean>() {
+    public static Callable<Boolean> state(final int state) {
+        return new Callable<Boolean>() {
             public Boolean call() {
                 return GameScreen.state == state;
             }
-        });
+        };
+    }
+
+    public static void waitForState(int state) throws Exception {
+        waitFor("state " + state, state(state));
     }
 
     // A key pressed and let go, as the emulator's keyboard sends it; returns once the game took it.

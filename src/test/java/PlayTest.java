@@ -109,23 +109,6 @@ public class PlayTest {
     }
 
     @Test
-    public void theBossDyingOnLevelTenOpensTheEnding() throws Exception {
-        final GameScreen game = Harness.game();
-        Harness.play(10);
-        GameScreen.protectionActive = true;
-        Harness.placePlayer(9, 6, 90);
-        fireUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return GameScreen.state != 4;
-            }
-        });
-        Harness.waitForState(1);
-        assertEquals(game.menu.timerMenu, game.menu.currentMenu);
-        assertEquals(0, GameScreen.enemiesKilled);
-        game.menu.currentMenu = game.menu.mainMenu;
-    }
-
-    @Test
     public void moreSpritesThanEightPassingThroughViewDoNotOverflowTheList() throws Exception {
         Harness.play(9);
         int[][] spots = {{2, 2}, {8, 3}, {5, 7}, {2, 7}, {9, 8}};
