@@ -13,7 +13,8 @@ public final class FixedMath {
     public static final int toInt(int in) {
         in = roundToPlaces(in, 0);
 
-        return (in >> (shift));
+        // A negative value shifts as its magnitude, as a plain shift would floor it once more.
+        return (in < 0) ? -((-in) >> (shift)) : (in >> (shift));
     }
 
     public static final int toFixed(int in) {
@@ -229,13 +230,13 @@ public final class FixedMath {
         if (x > 0) {
             result = arcTan(div(y, x));
         } else if (x < 0) {
-            // x is negative here, so the pi term is always -pi.
-            result = ((x >= 0) ? pi : -pi) - arcTan(abs(div(y, x)));
+            // x is negative here, so the angle is a half turn from atan(y / x), towards y's side.
+            result = ((y >= 0) ? pi : -pi) + arcTan(div(y, x));
         } else if (x == 0 && y == 0) {
             // Both zero has no defined angle.
             throw new ArithmeticException("Bad Input");
         } else {
-            result = ((x >= 0) ? pi : -pi) / 2;
+            result = ((y >= 0) ? pi : -pi) / 2;
         }
 
         return result;

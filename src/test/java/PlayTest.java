@@ -127,4 +127,24 @@ public class PlayTest {
         assertEquals(listed, GameScreen.visibleCount);
         assertFalse(GameScreen.state == 4 && GameScreen.visibleCount > 8);
     }
+
+    private static int angleSeenFrom(int x, int y, int angle, Sprite sprite) throws Exception {
+        Harness.placePlayer(x, y, angle);
+        Harness.frames(2);
+        return sprite.angle;
+    }
+
+    @Test
+    public void aSpriteLiesAsFarLeftAsRightAndBehindWithinAHalfTurn() throws Exception {
+        Harness.play(1);
+        GameScreen.protectionActive = true;
+        Sprite item = Harness.spriteAt(6, 2);
+        int left = angleSeenFrom(2, 2, 20, item);
+        int right = angleSeenFrom(2, 2, 340, item);
+        assertEquals(20, Math.abs(left));
+        assertEquals(-left, right);
+        angleSeenFrom(8, 2, 180, item);
+        int behind = angleSeenFrom(8, 2, 30, item);
+        assertTrue("behind at " + behind, Math.abs(Math.abs(behind) - 150) <= 1);
+    }
 }
