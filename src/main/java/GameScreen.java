@@ -743,7 +743,6 @@ extends Canvas {
         this.advanceLoading();
         this.castRays();
         this.projectSprites();
-        energy = 33;
     }
 
     public final void readTextureTable(byte[] byArray) {

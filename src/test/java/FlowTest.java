@@ -212,7 +212,7 @@ public class FlowTest {
         assertEquals(game.menu.confirmMenu, game.menu.currentMenu);
         Harness.press(-6);
         Harness.intro();
-        assertEquals(33, GameScreen.energy);
+        assertEquals(25, GameScreen.energy);
         die(1);
         leave();
         assertEquals(game.menu.mainMenu, game.menu.currentMenu);

@@ -48,13 +48,14 @@ public class PlayTest {
         Harness.play(1);
         final Sprite enemy = Harness.spriteAt(3, 7);
         GameScreen.shield = 5;
+        int before = GameScreen.energy;
         Harness.placePlayer(3, 6, 90);
         Harness.waitFor("a hit", new Callable<Boolean>() {
             public Boolean call() {
                 return GameScreen.shield < 5;
             }
         });
-        assertEquals(33, GameScreen.energy);
+        assertEquals(before, GameScreen.energy);
         GameScreen.protectionActive = true;
         GameScreen.protectionTimer = 0;
         final int energy = GameScreen.energy;
