@@ -118,10 +118,20 @@ public final class BitmapFont {
                break;
             }
          }
-         stream.close();
       }
       catch (Exception e)
       {
+         e.printStackTrace();
+      }
+      finally
+      {
+         try
+         {
+            stream.close();
+         }
+         catch (Exception e)
+         {
+         }
       }
 
       System.gc();

@@ -2450,6 +2450,7 @@ extends Canvas {
             for (int n6 = 0; n6 < n5; ++n6) {
                 byArray[n6] = dataInputStream.readByte();
             }
+            dataInputStream.close();
             return byArray;
         }
         catch (EOFException eOFException) {
