@@ -30,7 +30,8 @@ public final class MusicPlayer {
       try
       {
          // Tracks 0 and 3 loop forever; the others play once per start.
-         players[0].setLoopCount(-1);
+         if (players[0] != null)
+            players[0].setLoopCount(-1);
          players[3].setLoopCount(-1);
       }
       catch (Exception e)
