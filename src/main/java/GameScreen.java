@@ -270,7 +270,7 @@ extends Canvas {
                             GameScreen.state = 1;
                             MusicPlayer.playTrack(0);
                         } else if (GameScreen.state == 10) {
-                            GameScreen.this.menu.currentMenu = GameScreen.this.menu.timerMenu;
+                            GameScreen.this.menu.currentMenu = GameScreen.this.menu.endingMenu;
                             GameScreen.state = 1;
                         } else if (GameScreen.state == 11) {
                             GameScreen.frameStart = System.currentTimeMillis();

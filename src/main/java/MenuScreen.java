@@ -13,29 +13,29 @@ public final class MenuScreen
   
   /* Menu data */
   public MenuList mainMenu;
-  public MenuList optionsMenu;
-  public MenuList modeMenu;
+  public MenuList playMenu;
+  public MenuList storyMenu;
   public MenuList settingsMenu;
   public MenuList helpMenu;
-  public MenuList profileMenu;
-  public MenuList rankingMenu;
+  public MenuList howToPlayMenu;
+  public MenuList itemsHelpMenu;
   public MenuList aboutMenu;
-  public MenuList levelMenu;
-  public MenuList scoreMenu;
-  public MenuList confirmMenu;
+  public MenuList highScoresMenu;
   public MenuList creditsMenu;
-  public MenuList statsMenu;
-  public MenuList timerMenu;
+  public MenuList confirmMenu;
+  public MenuList exitMenu;
+  public MenuList resetMenu;
+  public MenuList endingMenu;
   
   /* Menu items */
   public static MenuItem continueItem;
   public static MenuItem playItem;
-  public static MenuItem optionsItem;
-  public static MenuItem levelsItem;
-  public static MenuItem helpItem;
+  public static MenuItem settingsItem;
   public static MenuItem highScoresItem;
+  public static MenuItem helpItem;
   public static MenuItem creditsItem;
-  public static MenuItem gameModeItem;
+  public static MenuItem exitItem;
+  public static MenuItem storyItem;
   public static MenuItem startLevel1;
   public static MenuItem startLevel2;
   public static MenuItem startLevel3;
@@ -53,30 +53,30 @@ public final class MenuScreen
   public static MenuItem soundOffItem;
   public static MenuItem vibrateOnItem;
   public static MenuItem vibrateOffItem;
-  public static MenuItem statsItem;
-  public static MenuItem profileItem;
-  public static MenuItem rankingItem;
+  public static MenuItem resetItem;
+  public static MenuItem howToPlayItem;
+  public static MenuItem itemsHelpItem;
   public static MenuItem aboutItem;
-  public static MenuItem slotOneItem;
-  public static MenuItem slotTwoItem; 
-  public static MenuItem slotThreeItem; 
-  public static MenuItem slotFourItem; 
-  public static MenuItem slotFiveItem; 
+  public static MenuItem storyOneItem;
+  public static MenuItem storyTwoItem; 
+  public static MenuItem storyThreeItem; 
+  public static MenuItem storyFourItem; 
+  public static MenuItem storyFiveItem; 
   public static MenuItem pageOneItem; 
   public static MenuItem pageTwoItem; 
   public static MenuItem detailOneItem; 
   public static MenuItem detailTwoItem; 
   public static MenuItem aboutBackItem; 
-  public static MenuItem scoreBackItem; 
+  public static MenuItem creditsBackItem; 
   public static MenuItem backItem; 
   public static MenuItem confirmItem;
-  public static MenuItem creditsBackItem;
+  public static MenuItem exitQuestionItem;
   public static MenuItem settingsBackItem;
-  public static MenuItem timerItem;
-  public static MenuItem timerTwoItem;
-  public static MenuItem timerThreeItem;
-  public static MenuItem timerFourItem;
-  public static MenuItem levelsBackItem;
+  public static MenuItem endingOneItem;
+  public static MenuItem endingTwoItem;
+  public static MenuItem endingThreeItem;
+  public static MenuItem endingFourItem;
+  public static MenuItem highScoresBackItem;
   
   /* Variables */
   public MenuList currentMenu;
@@ -86,12 +86,12 @@ public final class MenuScreen
     
     continueItem=new MenuItem(0);
     playItem=new MenuItem(1);
-    optionsItem=new MenuItem(2);
-    levelsItem=new MenuItem(4);
+    settingsItem=new MenuItem(2);
+    highScoresItem=new MenuItem(4);
     helpItem=new MenuItem(3);
-    highScoresItem=new MenuItem(5);
-    creditsItem=new MenuItem(6);
-    gameModeItem=new MenuItem(7);
+    creditsItem=new MenuItem(5);
+    exitItem=new MenuItem(6);
+    storyItem=new MenuItem(7);
     // The number passed to each item is its own id. Items are told apart everywhere else by
     // reference, never by this number.
     startLevel1=new MenuItem(8);
@@ -150,40 +150,39 @@ public final class MenuScreen
     soundOffItem=new MenuItem(22);
     vibrateOnItem=new MenuItem(23);
     vibrateOffItem=new MenuItem(24);
-    levelsItem=new MenuItem(4);
-    statsItem=new MenuItem(25);
-    profileItem=new MenuItem(26);
-    rankingItem=new MenuItem(27);
+    resetItem=new MenuItem(25);
+    howToPlayItem=new MenuItem(26);
+    itemsHelpItem=new MenuItem(27);
     aboutItem=new MenuItem(28);
-    slotOneItem=new MenuItem(29);
-    slotTwoItem=new MenuItem(30);
-    slotThreeItem=new MenuItem(31);
-    slotFourItem=new MenuItem(32);
-    slotFiveItem=new MenuItem(33);
+    storyOneItem=new MenuItem(29);
+    storyTwoItem=new MenuItem(30);
+    storyThreeItem=new MenuItem(31);
+    storyFourItem=new MenuItem(32);
+    storyFiveItem=new MenuItem(33);
     pageOneItem=new MenuItem(34);
     pageTwoItem=new MenuItem(35);
     detailOneItem=new MenuItem(36);
     detailTwoItem=new MenuItem(37);
     aboutBackItem=new MenuItem(38);
-    scoreBackItem=new MenuItem(39);
+    creditsBackItem=new MenuItem(39);
     backItem=new MenuItem(42);
     confirmItem=new MenuItem(40);
-    creditsBackItem=new MenuItem(41);
+    exitQuestionItem=new MenuItem(41);
     settingsBackItem=new MenuItem(56);
-    timerItem=new MenuItem(57);
-    timerTwoItem=new MenuItem(58);
-    timerThreeItem=new MenuItem(59);
-    timerFourItem=new MenuItem(60);
-    levelsBackItem=new MenuItem(61);
+    endingOneItem=new MenuItem(57);
+    endingTwoItem=new MenuItem(58);
+    endingThreeItem=new MenuItem(59);
+    endingFourItem=new MenuItem(60);
+    highScoresBackItem=new MenuItem(61);
     
     mainMenu=new MenuList();
     mainMenu.addItem(continueItem);
     mainMenu.addItem(playItem);
-    mainMenu.addItem(optionsItem);
+    mainMenu.addItem(settingsItem);
     mainMenu.addItem(helpItem);
-    mainMenu.addItem(levelsItem);
     mainMenu.addItem(highScoresItem);
     mainMenu.addItem(creditsItem);
+    mainMenu.addItem(exitItem);
     
     // With no progress past level 1 there is nothing to continue, so focus falls to play instead.
     if(GameScreen.maxLevel==1)
@@ -226,77 +225,77 @@ public final class MenuScreen
       // Add vibrate off option
       settingsMenu.addItem(vibrateOffItem);
       
-    settingsMenu.addItem(statsItem);
+    settingsMenu.addItem(resetItem);
     settingsMenu.owner=mainMenu;
     // Focus goes to whichever item landed first, which depends on the difficulty chosen above.
     settingsMenu.focus((MenuItem)settingsMenu.items.elementAt(0));
     
-    optionsMenu=new MenuList();
-    optionsMenu.addItem(gameModeItem);
-    optionsMenu.addItem(startLevel1);
-    optionsMenu.addItem(startLevel2);
-    optionsMenu.addItem(startLevel3);
-    optionsMenu.addItem(startLevel4);
-    optionsMenu.addItem(startLevel5);
-    optionsMenu.addItem(startLevel6);
-    optionsMenu.addItem(startLevel7);
-    optionsMenu.addItem(startLevel8);
-    optionsMenu.addItem(startLevel9);
-    optionsMenu.addItem(startLevel10);
-    optionsMenu.addItem(backItem);
-    optionsMenu.owner=mainMenu;
-    optionsMenu.focus(gameModeItem);
+    playMenu=new MenuList();
+    playMenu.addItem(storyItem);
+    playMenu.addItem(startLevel1);
+    playMenu.addItem(startLevel2);
+    playMenu.addItem(startLevel3);
+    playMenu.addItem(startLevel4);
+    playMenu.addItem(startLevel5);
+    playMenu.addItem(startLevel6);
+    playMenu.addItem(startLevel7);
+    playMenu.addItem(startLevel8);
+    playMenu.addItem(startLevel9);
+    playMenu.addItem(startLevel10);
+    playMenu.addItem(backItem);
+    playMenu.owner=mainMenu;
+    playMenu.focus(storyItem);
     
     helpMenu=new MenuList();
-    helpMenu.addItem(profileItem);
-    helpMenu.addItem(rankingItem);
+    helpMenu.addItem(howToPlayItem);
+    helpMenu.addItem(itemsHelpItem);
     helpMenu.addItem(aboutItem);
     helpMenu.addItem(backItem);
     helpMenu.owner=mainMenu;
-    helpMenu.focus(profileItem);
+    helpMenu.focus(howToPlayItem);
     
     // Paging pages start with one item. Stepping forward or back inserts the next page's item at
     // index 0 while the cursor stays at 0, so current() becomes the inserted item. The Vector
     // grows by one on each step.
-    modeMenu=new MenuList();
-    modeMenu.addItem(slotOneItem);
-    modeMenu.owner=optionsMenu;
+    storyMenu=new MenuList();
+    storyMenu.addItem(storyOneItem);
+    storyMenu.owner=playMenu;
     
-    profileMenu=new MenuList();
-    profileMenu.addItem(pageOneItem);
-    profileMenu.owner=helpMenu;
+    howToPlayMenu=new MenuList();
+    howToPlayMenu.addItem(pageOneItem);
+    howToPlayMenu.owner=helpMenu;
     
-    rankingMenu=new MenuList();
-    rankingMenu.addItem(detailOneItem);
-    rankingMenu.owner=helpMenu;
+    itemsHelpMenu=new MenuList();
+    itemsHelpMenu.addItem(detailOneItem);
+    itemsHelpMenu.owner=helpMenu;
     
     aboutMenu=new MenuList();
     aboutMenu.addItem(aboutBackItem);
     aboutMenu.owner=helpMenu;
     
-    scoreMenu=new MenuList();
-    scoreMenu.addItem(scoreBackItem);
-    scoreMenu.owner=mainMenu;
+    creditsMenu=new MenuList();
+    creditsMenu.addItem(creditsBackItem);
+    creditsMenu.owner=mainMenu;
     
     confirmMenu=new MenuList();
     confirmMenu.addItem(confirmItem);
     confirmMenu.owner=mainMenu;
     
-    creditsMenu=new MenuList();
-    creditsMenu.addItem(creditsBackItem);
-    creditsMenu.owner=mainMenu;
+    exitMenu=new MenuList();
+    exitMenu.addItem(exitQuestionItem);
+    exitMenu.owner=mainMenu;
 
-    statsMenu=new MenuList();
-    statsMenu.addItem(settingsBackItem);
-    statsMenu.owner=settingsMenu; 
+    resetMenu=new MenuList();
+    resetMenu.addItem(settingsBackItem);
+    resetMenu.owner=settingsMenu; 
     
-    timerMenu=new MenuList();
-    timerMenu.addItem(timerItem);
-    timerMenu.owner=mainMenu;    
+    endingMenu=new MenuList();
+    endingMenu.addItem(endingOneItem);
+    endingMenu.owner=mainMenu;    
     
-    levelMenu=new MenuList();
-    levelMenu.addItem(levelsBackItem);
-    levelMenu.owner=mainMenu;
+    highScoresMenu=new MenuList();
+    highScoresMenu.addItem(highScoresBackItem);
+    highScoresMenu.owner=mainMenu;
     
     // mainMenu is the only page with no owner. The back key does nothing there, and the "next"
     // label is not drawn.
@@ -314,13 +313,13 @@ public final class MenuScreen
     
     // Full-window pages show only their first item, elementAt(0). That works because paging always
     // inserts the visible page at index 0.
-    if(currentMenu==modeMenu||
-       currentMenu==profileMenu||
-       currentMenu==rankingMenu||
+    if(currentMenu==storyMenu||
+       currentMenu==howToPlayMenu||
+       currentMenu==itemsHelpMenu||
        currentMenu==aboutMenu||
-       currentMenu==scoreMenu||
-       currentMenu==timerMenu||
-       currentMenu==levelMenu)
+       currentMenu==creditsMenu||
+       currentMenu==endingMenu||
+       currentMenu==highScoresMenu)
     { // Clear the top area
       g.setColor(0x0);
       g.fillRect(0,12,176,59);
@@ -334,15 +333,15 @@ public final class MenuScreen
       g.drawImage(game.images[23],20,17,20);
       g.drawImage(game.images[24],20,202,20);
       
-      // Picture for the mode pages (except the fifth one) and the timer pages
-      if((currentMenu==modeMenu&&currentMenu.current()!=slotFiveItem)||currentMenu==timerMenu)
+      // Picture for the story pages (except the fifth one) and the ending pages
+      if((currentMenu==storyMenu&&currentMenu.current()!=storyFiveItem)||currentMenu==endingMenu)
       { int currentImage=0;
         
-        // Images 45 and 49 are shared by a mode page and a timer page. An unmatched item leaves
+        // Images 45 and 49 are shared by a story page and an ending page. An unmatched item leaves
         // currentImage at 0 and draws images[0].
-        if(currentMenu.current()==slotOneItem)
+        if(currentMenu.current()==storyOneItem)
           currentImage=46;
-        else if(currentMenu.current()==slotTwoItem)
+        else if(currentMenu.current()==storyTwoItem)
         { currentImage=47;
           
           // Clear part of the window
@@ -350,28 +349,23 @@ public final class MenuScreen
           // Blanks the picture area before drawing image 47.
           g.fillRect(38,39,100,58);
         }
-        else if(currentMenu.current()==slotThreeItem)
+        else if(currentMenu.current()==storyThreeItem)
           currentImage=49;
-        else if(currentMenu.current()==slotFourItem)
+        else if(currentMenu.current()==storyFourItem)
           currentImage=45;
-        else if(currentMenu.current()==timerItem)
+        else if(currentMenu.current()==endingOneItem)
           currentImage=44;
-        else if(currentMenu.current()==timerTwoItem)
+        else if(currentMenu.current()==endingTwoItem)
           currentImage=48;
-        else if(currentMenu.current()==timerThreeItem)
+        else if(currentMenu.current()==endingThreeItem)
           currentImage=49;
-        else if(currentMenu.current()==timerFourItem)
+        else if(currentMenu.current()==endingFourItem)
           currentImage=45;
         
         g.drawImage(game.images[currentImage],38,39,20);
       }
       else if(currentMenu.current()==detailOneItem)
       { // Draw parts of the picture sheet for the first page
-        int level=0;
-        int score=0;
-        
-        int row=0;
-
         // Each 22x12 clip at x = 26 shows one cell of the sheet in images[20], picked by the
         // negative x offset. For example, x = -84 shows sheet columns 110 to 131 (26 + 84 = 110).
         // Only the clip width and the offset decide the cell, so changing either one shifts the
@@ -405,11 +399,6 @@ public final class MenuScreen
       }
       else if(currentMenu.current()==detailTwoItem)
       { // Draw parts of the picture sheet for the second page
-        int level=0;
-        int score=0;
-        
-        int row=0;
-
         g.setClip(26,43,22,12);
     	  g.drawImage(game.images[20],26,43,20);
         
@@ -434,21 +423,21 @@ public final class MenuScreen
       g.setClip(0,6,176,220);
       
       // Show back title
-      if(currentMenu!=scoreMenu&&currentMenu!=aboutMenu&&currentMenu!=levelMenu)
+      if(currentMenu!=creditsMenu&&currentMenu!=aboutMenu&&currentMenu!=highScoresMenu)
         BitmapFont.drawText(BitmapFont.strings[45][0],1,208,2,0,g);
       
       // Show next title
-      if(currentMenu!=timerMenu||
-         (currentMenu==timerMenu&&currentMenu.current()!=timerItem))
+      if(currentMenu!=endingMenu||
+         (currentMenu==endingMenu&&currentMenu.current()!=endingOneItem))
       { int width=BitmapFont.measureText(BitmapFont.strings[44][0],0,0);
         BitmapFont.drawText(BitmapFont.strings[44][0],176-width-1,208,2,0,g);
       }
       
       // Move rendering to the top part of the window
-      if(currentMenu==rankingMenu)
+      if(currentMenu==itemsHelpMenu)
         g.translate(48,30);
-      else if((currentMenu==modeMenu&&currentMenu.current()!=slotFiveItem)||
-               currentMenu==timerMenu)
+      else if((currentMenu==storyMenu&&currentMenu.current()!=storyFiveItem)||
+               currentMenu==endingMenu)
         g.translate(0,110);
       else
         g.translate(0,24);
@@ -456,11 +445,11 @@ public final class MenuScreen
       // Render current item
       MenuItem current=(MenuItem)currentMenu.items.elementAt(0);
 
-      if(currentMenu==modeMenu||
-         currentMenu==timerMenu||
-         currentMenu==levelMenu||
+      if(currentMenu==storyMenu||
+         currentMenu==endingMenu||
+         currentMenu==highScoresMenu||
          currentMenu==aboutMenu||
-         currentMenu==scoreMenu)
+         currentMenu==creditsMenu)
         // Centered text
         current.draw(g,-2,true);
       else
@@ -470,7 +459,7 @@ public final class MenuScreen
       // Rows are 14 pixels apart starting at y = 58 (46 + 12), offset by the translate above.
       // Names have playerName.length characters; an empty '\0' slot shows as '_' and a stored '_'
       // shows as a space.
-      if(currentMenu==levelMenu)
+      if(currentMenu==highScoresMenu)
         // Draw the high scores
         for(int i=0;
             i<GameScreen.highScores.length;
@@ -525,8 +514,8 @@ public final class MenuScreen
         }
     }
     else if(currentMenu==confirmMenu||
-            currentMenu==creditsMenu||
-            currentMenu==statsMenu)
+            currentMenu==exitMenu||
+            currentMenu==resetMenu)
     { // Draw the bottom part of the window
       // Twenty-seven strips cover y = 123 to 175, above the bottom border at 176.
       for(int i=0;
@@ -618,8 +607,8 @@ public final class MenuScreen
       case -6:
       case -5:
       case 53:
-        // On the credits page this key quits through the MIDlet instead of selecting the item.
-        if(currentMenu==creditsMenu)
+        // On the exit page this key quits through the MIDlet instead of selecting the item.
+        if(currentMenu==exitMenu)
         { // Quit the game
           try
           { game.midlet.destroyApp(true);
@@ -637,10 +626,10 @@ public final class MenuScreen
         
       case -4:
       case 54:
-        // Cycles settings forward, the same as select, but leaves the stats item alone because
+        // Cycles settings forward, the same as select, but leaves the reset item alone because
         // choosing it resets progress.
         if(currentMenu==settingsMenu&&
-           currentMenu.current()!=statsItem&&
+           currentMenu.current()!=resetItem&&
            currentMenu.current().enabled)
             // Select the menu item
             activate(currentMenu.current());
@@ -650,7 +639,7 @@ public final class MenuScreen
 	    case -3: 
 	    case 52:
         if(currentMenu==settingsMenu&&
-           currentMenu.current()!=statsItem&&
+           currentMenu.current()!=resetItem&&
            currentMenu.current().enabled)
         { if(currentMenu.current()==difficultyEasy||
               currentMenu.current()==difficultyNormal||
@@ -700,16 +689,16 @@ public final class MenuScreen
 	    case 50:
         // On single-item and paging pages, up and down page back and forth instead of moving a
         // cursor.
-        if((currentMenu==modeMenu||
-            currentMenu==profileMenu||
-            currentMenu==rankingMenu||
+        if((currentMenu==storyMenu||
+            currentMenu==howToPlayMenu||
+            currentMenu==itemsHelpMenu||
             currentMenu==aboutMenu||
-            currentMenu==scoreMenu||
-            currentMenu==confirmMenu||
             currentMenu==creditsMenu||
-            currentMenu==statsMenu||
-            currentMenu==timerMenu||
-            currentMenu==levelMenu))
+            currentMenu==confirmMenu||
+            currentMenu==exitMenu||
+            currentMenu==resetMenu||
+            currentMenu==endingMenu||
+            currentMenu==highScoresMenu))
           goBack();
         else
           // Select the previous menu item
@@ -719,16 +708,16 @@ public final class MenuScreen
 
 	    case -2: 
 	    case 56:
-        if((currentMenu==modeMenu||
-            currentMenu==profileMenu||
-            currentMenu==rankingMenu||
+        if((currentMenu==storyMenu||
+            currentMenu==howToPlayMenu||
+            currentMenu==itemsHelpMenu||
             currentMenu==aboutMenu||
-            currentMenu==scoreMenu||
-            currentMenu==confirmMenu||
             currentMenu==creditsMenu||
-            currentMenu==statsMenu||
-            currentMenu==timerMenu||
-            currentMenu==levelMenu))
+            currentMenu==confirmMenu||
+            currentMenu==exitMenu||
+            currentMenu==resetMenu||
+            currentMenu==endingMenu||
+            currentMenu==highScoresMenu))
         { // Select the menu item
           // Every page in this list has an owner, so this check only matters if one is added
           // without one.
@@ -762,7 +751,7 @@ public final class MenuScreen
     { GameScreen.state=1;
       
       // Play music
-      if(currentMenu==levelMenu)
+      if(currentMenu==highScoresMenu)
         MusicPlayer.playTrack(3);
       else
         MusicPlayer.playTrack(0);
@@ -777,25 +766,25 @@ public final class MenuScreen
   
   /* Returns to previous menu screen */
   public final void goBack()
-  { if(currentMenu==modeMenu)
+  { if(currentMenu==storyMenu)
     { // Compare with first item
-      if(currentMenu.current()==slotOneItem)
+      if(currentMenu.current()==storyOneItem)
         // Return to previous menu
         currentMenu=currentMenu.owner;
-      else if(currentMenu.current()==slotTwoItem)
-        // Change level description
-        currentMenu.items.insertElementAt(slotOneItem,0);
-      else if(currentMenu.current()==slotThreeItem)
-        // Change level description
-        currentMenu.items.insertElementAt(slotTwoItem,0);
-      else if(currentMenu.current()==slotFourItem)
-        // Change level description
-        currentMenu.items.insertElementAt(slotThreeItem,0);
-      else if(currentMenu.current()==slotFiveItem)
-        // Change level description
-        currentMenu.items.insertElementAt(slotFourItem,0);
+      else if(currentMenu.current()==storyTwoItem)
+        // Change story page
+        currentMenu.items.insertElementAt(storyOneItem,0);
+      else if(currentMenu.current()==storyThreeItem)
+        // Change story page
+        currentMenu.items.insertElementAt(storyTwoItem,0);
+      else if(currentMenu.current()==storyFourItem)
+        // Change story page
+        currentMenu.items.insertElementAt(storyThreeItem,0);
+      else if(currentMenu.current()==storyFiveItem)
+        // Change story page
+        currentMenu.items.insertElementAt(storyFourItem,0);
     }
-    else if(currentMenu==profileMenu)
+    else if(currentMenu==howToPlayMenu)
     { // Compare with first item
       if(currentMenu.current()==pageOneItem)
         // Return to previous menu
@@ -804,7 +793,7 @@ public final class MenuScreen
         // Change page
         currentMenu.items.insertElementAt(pageOneItem,0);
     }
-    else if(currentMenu==rankingMenu)
+    else if(currentMenu==itemsHelpMenu)
     { // Compare with first item
       if(currentMenu.current()==detailOneItem)
         // Return to previous menu
@@ -813,16 +802,16 @@ public final class MenuScreen
         // Change page
         currentMenu.items.insertElementAt(detailOneItem,0);
     }
-    else if(currentMenu==scoreMenu||
-            currentMenu==creditsMenu||
-            currentMenu==statsMenu||
-            currentMenu==levelMenu||
+    else if(currentMenu==creditsMenu||
+            currentMenu==exitMenu||
+            currentMenu==resetMenu||
+            currentMenu==highScoresMenu||
             currentMenu==confirmMenu||
             currentMenu==aboutMenu)
     { // There is only one item in the menu
       
       // Play music
-      if(currentMenu==levelMenu)
+      if(currentMenu==highScoresMenu)
         MusicPlayer.playTrack(0);
       else if(currentMenu==confirmMenu)
       { GameScreen.resumeState=1;
@@ -832,19 +821,19 @@ public final class MenuScreen
       // Return to previous menu
       currentMenu=currentMenu.owner;
     }
-    else if(currentMenu==timerMenu)
+    else if(currentMenu==endingMenu)
     { // Compare with current item
-      // On the first timer page, back does nothing.
-      if(currentMenu.current()==timerItem);
-      else if(currentMenu.current()==timerTwoItem)
-        // Change timer description
-        currentMenu.items.insertElementAt(timerItem,0);
-      else if(currentMenu.current()==timerThreeItem)
-        // Change timer description
-        currentMenu.items.insertElementAt(timerTwoItem,0);
-      else if(currentMenu.current()==timerFourItem)
-        // Change timer description
-        currentMenu.items.insertElementAt(timerThreeItem,0);
+      // On the first ending page, back does nothing.
+      if(currentMenu.current()==endingOneItem);
+      else if(currentMenu.current()==endingTwoItem)
+        // Change ending page
+        currentMenu.items.insertElementAt(endingOneItem,0);
+      else if(currentMenu.current()==endingThreeItem)
+        // Change ending page
+        currentMenu.items.insertElementAt(endingTwoItem,0);
+      else if(currentMenu.current()==endingFourItem)
+        // Change ending page
+        currentMenu.items.insertElementAt(endingThreeItem,0);
     }
     else if(currentMenu!=aboutMenu&&currentMenu!=confirmMenu)
     { // Focus first menu item
@@ -858,8 +847,8 @@ public final class MenuScreen
   /* Selects the menu item */
   public final void activate(MenuItem item)
   { if(item==playItem)
-      currentMenu=optionsMenu;
-    else if(item==optionsItem)
+      currentMenu=playMenu;
+    else if(item==settingsItem)
       currentMenu=settingsMenu;
     else if(item==difficultyEasy)
     { GameScreen.difficulty=1;             
@@ -1014,55 +1003,55 @@ public final class MenuScreen
       currentMenu=helpMenu;
     else if(item==backItem)
       goBack();
-    else if(item==gameModeItem)
-      currentMenu=modeMenu;
-    else if(item==slotOneItem)
-      // Change level description
-      modeMenu.items.insertElementAt(slotTwoItem,0);
-    else if(item==slotTwoItem)
-      // Change level description
-      modeMenu.items.insertElementAt(slotThreeItem,0);
-    else if(item==slotThreeItem)
-      // Change level description
-      modeMenu.items.insertElementAt(slotFourItem,0);
-    else if(item==slotFourItem)
-      // Change level description
-      modeMenu.items.insertElementAt(slotFiveItem,0);
-    else if(item==slotFiveItem)
-    { // Change level description
-      modeMenu.items.insertElementAt(slotOneItem,0);
+    else if(item==storyItem)
+      currentMenu=storyMenu;
+    else if(item==storyOneItem)
+      // Change story page
+      storyMenu.items.insertElementAt(storyTwoItem,0);
+    else if(item==storyTwoItem)
+      // Change story page
+      storyMenu.items.insertElementAt(storyThreeItem,0);
+    else if(item==storyThreeItem)
+      // Change story page
+      storyMenu.items.insertElementAt(storyFourItem,0);
+    else if(item==storyFourItem)
+      // Change story page
+      storyMenu.items.insertElementAt(storyFiveItem,0);
+    else if(item==storyFiveItem)
+    { // Change story page
+      storyMenu.items.insertElementAt(storyOneItem,0);
       
       // Start the first level
       activate(startLevel1);
     }
-    else if(item==profileItem)
-      currentMenu=profileMenu;
+    else if(item==howToPlayItem)
+      currentMenu=howToPlayMenu;
     else if(item==pageOneItem)
       // Change page
-      profileMenu.items.insertElementAt(pageTwoItem,0);
+      howToPlayMenu.items.insertElementAt(pageTwoItem,0);
     else if(item==pageTwoItem)
     { // Change page
-      profileMenu.items.insertElementAt(pageOneItem,0);
+      howToPlayMenu.items.insertElementAt(pageOneItem,0);
       
       // Return to previous menu
-      currentMenu=profileMenu.owner;
+      currentMenu=howToPlayMenu.owner;
     }
-    else if(item==rankingItem)
-      currentMenu=rankingMenu;
+    else if(item==itemsHelpItem)
+      currentMenu=itemsHelpMenu;
     else if(item==detailOneItem)
       // Change page
-      rankingMenu.items.insertElementAt(detailTwoItem,0);
+      itemsHelpMenu.items.insertElementAt(detailTwoItem,0);
     else if(item==detailTwoItem)
     { // Change page
-      rankingMenu.items.insertElementAt(detailOneItem,0);
+      itemsHelpMenu.items.insertElementAt(detailOneItem,0);
       
       // Return to previous menu
-      currentMenu=profileMenu.owner;
+      currentMenu=howToPlayMenu.owner;
     }
     else if(item==aboutItem)
       currentMenu=aboutMenu;
-    else if(item==highScoresItem)
-      currentMenu=scoreMenu;
+    else if(item==creditsItem)
+      currentMenu=creditsMenu;
     else if(item==continueItem)
     { // Stop background sounds
       MusicPlayer.stopAll();
@@ -1104,11 +1093,11 @@ public final class MenuScreen
       GameScreen.state=3;
       game.loadLevel(GameScreen.level);
     }
-    else if(item==creditsItem)
-      currentMenu=creditsMenu;
-    else if(item==statsItem)
-    { // Enter stats menu
-      currentMenu=statsMenu;
+    else if(item==exitItem)
+      currentMenu=exitMenu;
+    else if(item==resetItem)
+    { // Enter reset page
+      currentMenu=resetMenu;
       
       // Delete player records
       game.resetProgress();
@@ -1116,38 +1105,38 @@ public final class MenuScreen
     else if(item==settingsBackItem)
       // Return to previous menu
       currentMenu=settingsMenu;
-    else if(item==timerItem)
-    {  // Change timer description
-      // The first timer page starts track 3. The last page inserts the first page back at index 0
+    else if(item==endingOneItem)
+    {  // Change ending page
+      // The first ending page starts track 3. The last page inserts the first page back at index 0
       // and sets state 5.
       MusicPlayer.playTrack(3);
-    	timerMenu.items.insertElementAt(timerTwoItem,0);
+    	endingMenu.items.insertElementAt(endingTwoItem,0);
     }
-    else if(item==timerTwoItem)
-      // Change timer description
-      timerMenu.items.insertElementAt(timerThreeItem,0);
-    else if(item==timerThreeItem)
-      // Change timer description
-      timerMenu.items.insertElementAt(timerFourItem,0);
-    else if(item==timerFourItem)
-    { // Change timer description
-      timerMenu.items.insertElementAt(timerItem,0);
+    else if(item==endingTwoItem)
+      // Change ending page
+      endingMenu.items.insertElementAt(endingThreeItem,0);
+    else if(item==endingThreeItem)
+      // Change ending page
+      endingMenu.items.insertElementAt(endingFourItem,0);
+    else if(item==endingFourItem)
+    { // Change ending page
+      endingMenu.items.insertElementAt(endingOneItem,0);
 
       GameScreen.state=5;
     }
-    else if(item==levelsItem)
-    { // Enter level menu
-      currentMenu=levelMenu;
+    else if(item==highScoresItem)
+    { // Enter high scores page
+      currentMenu=highScoresMenu;
       
       // Play music
       MusicPlayer.playTrack(3);
     }
-    else if(item==scoreBackItem||
-    		    item==levelsBackItem||
+    else if(item==creditsBackItem||
+    		    item==highScoresBackItem||
     		    item==aboutBackItem)
     { // Play music
-      // Only the levels page switches the music back to track 0 on the way out.
-      if(currentMenu==levelMenu)
+      // Only the high scores page switches the music back to track 0 on the way out.
+      if(currentMenu==highScoresMenu)
         MusicPlayer.playTrack(0);
       
       // Return to previous menu

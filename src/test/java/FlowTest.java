@@ -84,8 +84,8 @@ public class FlowTest {
     @Test
     public void newGameShowsTheIntroAndFiveStartsPlay() throws Exception {
         GameScreen game = Harness.open(MenuScreen.playItem);
-        assertEquals(game.menu.optionsMenu, game.menu.currentMenu);
-        game.menu.optionsMenu.focus(MenuScreen.gameModeItem);
+        assertEquals(game.menu.playMenu, game.menu.currentMenu);
+        game.menu.playMenu.focus(MenuScreen.storyItem);
         Harness.press(56);
         Harness.press(53);
         Harness.waitFor("the level", new Callable<Boolean>() {
@@ -229,7 +229,7 @@ public class FlowTest {
         Harness.spriteAt(9, 7).health = 1;
         Harness.placePlayer(9, 6, 90);
         pressUntil(53, Harness.state(1));
-        assertEquals(game.menu.timerMenu, game.menu.currentMenu);
+        assertEquals(game.menu.endingMenu, game.menu.currentMenu);
         assertEquals(0, GameScreen.enemiesKilled);
         pressUntil(56, Harness.state(6));
         assertEquals(1, GameScreen.enemiesKilled);
@@ -244,8 +244,8 @@ public class FlowTest {
         continueGame();
         assertEquals(4, GameScreen.state);
         Harness.toMenu();
-        Harness.game().menu.currentMenu = Harness.game().menu.optionsMenu;
-        Harness.game().menu.optionsMenu.focus(MenuScreen.startLevel1);
+        Harness.game().menu.currentMenu = Harness.game().menu.playMenu;
+        Harness.game().menu.playMenu.focus(MenuScreen.startLevel1);
         Harness.press(53);
         pressUntil(53, new Callable<Boolean>() {
             public Boolean call() {

@@ -111,8 +111,8 @@ public final class Harness {
                 MenuScreen.startLevel5, MenuScreen.startLevel6, MenuScreen.startLevel7, MenuScreen.startLevel8,
                 MenuScreen.startLevel9, MenuScreen.startLevel10};
         levels[level - 1].enabled = true;
-        screen.menu.currentMenu = screen.menu.optionsMenu;
-        screen.menu.optionsMenu.focus(levels[level - 1]);
+        screen.menu.currentMenu = screen.menu.playMenu;
+        screen.menu.playMenu.focus(levels[level - 1]);
         press(-5);
         intro();
     }

@@ -24,20 +24,20 @@ public class MenuTest {
         Harness.toMenu();
         game.menu.mainMenu.focus(MenuScreen.continueItem);
         Harness.press(50);
-        assertEquals(MenuScreen.creditsItem, game.menu.mainMenu.current());
+        assertEquals(MenuScreen.exitItem, game.menu.mainMenu.current());
         Harness.press(-2);
         assertEquals(MenuScreen.continueItem, game.menu.mainMenu.current());
         Harness.press(56);
         Harness.press(-7);
         assertEquals(game.menu.mainMenu, game.menu.currentMenu);
         Harness.press(-5);
-        assertEquals(game.menu.optionsMenu, game.menu.currentMenu);
+        assertEquals(game.menu.playMenu, game.menu.currentMenu);
         MenuScreen.startLevel10.enabled = false;
-        game.menu.optionsMenu.focus(MenuScreen.startLevel10);
+        game.menu.playMenu.focus(MenuScreen.startLevel10);
         Harness.press(53);
-        assertEquals(game.menu.optionsMenu, game.menu.currentMenu);
+        assertEquals(game.menu.playMenu, game.menu.currentMenu);
         assertEquals(1, GameScreen.state);
-        game.menu.optionsMenu.focus(MenuScreen.backItem);
+        game.menu.playMenu.focus(MenuScreen.backItem);
         Harness.press(53);
         assertEquals(game.menu.mainMenu, game.menu.currentMenu);
         game.menu.mainMenu.focus(MenuScreen.helpItem);
@@ -49,7 +49,7 @@ public class MenuTest {
 
     @Test
     public void settingsTurnDifficultySoundAndVibrationAndResetProgress() throws Exception {
-        GameScreen game = Harness.open(MenuScreen.optionsItem);
+        GameScreen game = Harness.open(MenuScreen.settingsItem);
         assertEquals(game.menu.settingsMenu, game.menu.currentMenu);
         int difficulty = GameScreen.difficulty;
         Harness.press(54);
@@ -73,11 +73,11 @@ public class MenuTest {
         GameScreen.maxLevel = 3;
         MenuScreen.startLevel2.enabled = true;
         GameScreen.highScores[0] = 50;
-        game.menu.settingsMenu.focus(MenuScreen.statsItem);
+        game.menu.settingsMenu.focus(MenuScreen.resetItem);
         Harness.press(54);
         assertEquals(game.menu.settingsMenu, game.menu.currentMenu);
         Harness.press(53);
-        assertEquals(game.menu.statsMenu, game.menu.currentMenu);
+        assertEquals(game.menu.resetMenu, game.menu.currentMenu);
         assertEquals(1, GameScreen.maxLevel);
         assertEquals(0, GameScreen.highScores[0]);
         assertEquals('\0', GameScreen.highScoreNames[0][0]);
@@ -90,18 +90,18 @@ public class MenuTest {
     @Test
     public void theStoryPagesBackAndForthAndItsFifthPageStartsLevelOne() throws Exception {
         GameScreen game = Harness.open(MenuScreen.playItem);
-        game.menu.optionsMenu.focus(MenuScreen.gameModeItem);
+        game.menu.playMenu.focus(MenuScreen.storyItem);
         Harness.press(53);
-        assertEquals(MenuScreen.slotOneItem, game.menu.modeMenu.current());
+        assertEquals(MenuScreen.storyOneItem, game.menu.storyMenu.current());
         Harness.press(56);
-        assertEquals(MenuScreen.slotTwoItem, game.menu.modeMenu.current());
+        assertEquals(MenuScreen.storyTwoItem, game.menu.storyMenu.current());
         Harness.press(50);
-        assertEquals(MenuScreen.slotOneItem, game.menu.modeMenu.current());
+        assertEquals(MenuScreen.storyOneItem, game.menu.storyMenu.current());
         for (int i = 0; i < 4; ++i) {
             Harness.press(56);
             paint();
         }
-        assertEquals(MenuScreen.slotFiveItem, game.menu.modeMenu.current());
+        assertEquals(MenuScreen.storyFiveItem, game.menu.storyMenu.current());
         Harness.press(56);
         Harness.waitForState(3);
         assertEquals(1, GameScreen.level);
@@ -110,7 +110,7 @@ public class MenuTest {
     @Test
     public void helpPagesAndCreditsOpenAndLeadBack() throws Exception {
         GameScreen game = Harness.open(MenuScreen.helpItem);
-        MenuItem[] items = {MenuScreen.profileItem, MenuScreen.rankingItem};
+        MenuItem[] items = {MenuScreen.howToPlayItem, MenuScreen.itemsHelpItem};
         for (MenuItem item : items) {
             game.menu.helpMenu.focus(item);
             Harness.press(53);
@@ -127,8 +127,8 @@ public class MenuTest {
         paint();
         Harness.press(53);
         assertEquals(game.menu.helpMenu, game.menu.currentMenu);
-        Harness.open(MenuScreen.highScoresItem);
-        assertEquals(game.menu.scoreMenu, game.menu.currentMenu);
+        Harness.open(MenuScreen.creditsItem);
+        assertEquals(game.menu.creditsMenu, game.menu.currentMenu);
         paint();
         Harness.press(53);
         assertEquals(game.menu.mainMenu, game.menu.currentMenu);
@@ -136,8 +136,8 @@ public class MenuTest {
 
     @Test
     public void theHighScoreTableOpensAndGoesBack() throws Exception {
-        GameScreen game = Harness.open(MenuScreen.levelsItem);
-        assertEquals(game.menu.levelMenu, game.menu.currentMenu);
+        GameScreen game = Harness.open(MenuScreen.highScoresItem);
+        assertEquals(game.menu.highScoresMenu, game.menu.currentMenu);
         paint();
         Harness.press(-7);
         assertEquals(game.menu.mainMenu, game.menu.currentMenu);
@@ -145,8 +145,8 @@ public class MenuTest {
 
     @Test
     public void exitAsksClosesAndWhatWasSetComesBackOnTheNextStart() throws Exception {
-        GameScreen game = Harness.open(MenuScreen.creditsItem);
-        assertEquals(game.menu.creditsMenu, game.menu.currentMenu);
+        GameScreen game = Harness.open(MenuScreen.exitItem);
+        assertEquals(game.menu.exitMenu, game.menu.currentMenu);
         Harness.press(-7);
         assertEquals(game.menu.mainMenu, game.menu.currentMenu);
         GameScreen.difficulty = 2;
@@ -155,7 +155,7 @@ public class MenuTest {
         GameScreen.maxLevel = 4;
         GameScreen.highScores[0] = 77;
         GameScreen.highScoreNames[0][0] = 'Q';
-        Harness.open(MenuScreen.creditsItem);
+        Harness.open(MenuScreen.exitItem);
         Harness.press(53);
         assertFalse(GameScreen.running);
         Harness.restart();
