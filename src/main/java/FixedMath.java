@@ -160,7 +160,7 @@ public final class FixedMath {
         }
     }
 
-    public static final int sqrtIterated(int in, int ITERATIONS) {
+    public static final int sqrtIterated(int in, int iterations) {
         if (in < 0) {
             in = Integer.MAX_VALUE;
         } else if (in == 0) {
@@ -170,7 +170,7 @@ public final class FixedMath {
 
         int guess = (in + one) >> 1;
 
-        for (int i = 0; i < ITERATIONS; i++) {
+        for (int i = 0; i < iterations; i++) {
             // Newton step: averaging the guess with in/guess; 16 rounds from (in + 1.0)/2.
             guess = (guess + div(in, guess)) >> 1;
         }
@@ -187,7 +187,7 @@ public final class FixedMath {
     }
 
     // arcsine approximation, result in fixed point radians
-    public static final int sin(int x) {
+    public static final int arcSin(int x) {
         if (x > one) {
             x = one;
         } else if (x < -one) { //clamp to the approximation's domain
@@ -221,7 +221,7 @@ public final class FixedMath {
 
     public static final int arcTan(int val) {
         // Uses atan(v) = asin(v / sqrt(1 + v^2)), valid for any v.
-        return sin(div(val, sqrt(one + mul(val, val))));
+        return arcSin(div(val, sqrt(one + mul(val, val))));
     }
 
     public static final int arcTan2(int y, int x) {

@@ -338,7 +338,7 @@ extends Canvas {
                                             case 40: 
                                             case 60: 
                                             case 80: {
-                                                GameScreen.useAmmo(2);
+                                                GameScreen.useEnergy(2);
                                                 break;
                                             }
                                             case 100: {
@@ -1569,7 +1569,7 @@ extends Canvas {
         if (!shaking) {
             shaking = true;
             shakeStep = 0;
-            MusicPlayer.vibrate2(150);
+            MusicPlayer.vibrate(150);
         }
     }
 
@@ -2304,7 +2304,7 @@ extends Canvas {
         }
     }
 
-    public static final void addAmmo(int n2) {
+    public static final void addEnergy(int n2) {
         int n3 = 33 - energy;
         if (n2 >= n3) {
             energy += n3;
@@ -2313,7 +2313,7 @@ extends Canvas {
         energy += n2;
     }
 
-    public static final void useAmmo(int n2) {
+    public static final void useEnergy(int n2) {
         if (energy - n2 <= 0) {
             energy = 0;
         } else {
@@ -2356,10 +2356,10 @@ extends Canvas {
         int n4 = shield - n3;
         GameScreen.useShield(n3);
         if (n4 < 0) {
-            GameScreen.useAmmo(n2 - n4);
+            GameScreen.useEnergy(n2 - n4);
             return;
         }
-        GameScreen.useAmmo(n2);
+        GameScreen.useEnergy(n2);
     }
 
     public final void resetProgress() {

@@ -12,7 +12,7 @@ public final class MusicPlayer {
    {
       MusicPlayer.midlet = midlet;
       players = new Player[5];
-      for (int i = 0; i < 5; i++)
+      for (int i = 0; i < players.length; i++)
       {
          try
          {
@@ -57,7 +57,7 @@ public final class MusicPlayer {
    }
    public static final void stopAll()
    {
-      for (int i = 0; i < 5; i++)
+      for (int i = 0; i < players.length; i++)
       try
       {
          players[i].stop();
@@ -71,7 +71,7 @@ public final class MusicPlayer {
       }
    }
 
-   public static final void vibrate2(int ms)
+   public static final void vibrate(int ms)
    {
       if (GameScreen.vibrationEnabled)
       {

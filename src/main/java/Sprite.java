@@ -122,7 +122,7 @@ public final class Sprite {
         switch (n2) {
             case 1: 
             case 8: {
-                GameScreen.addAmmo(n3);
+                GameScreen.addEnergy(n3);
                 break;
             }
             case 4: 

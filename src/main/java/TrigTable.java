@@ -133,17 +133,17 @@ public final class TrigTable {
      */
     public static final int sin(int angle)
     {
-        // typeM records that the folded angle was negative so the table value is negated after
+        // negated records that the folded angle was negative so the table value is negated after
         // lookup.
-        int foldedAngle = foldAngle(angle), typeM = 0;
+        int foldedAngle = foldAngle(angle), negated = 0;
 
         if( foldedAngle < 0 )
         { //correct if folded to a negative number
             foldedAngle = -foldedAngle;
-            typeM = 1;
+            negated = 1;
         }
 
-        return (( typeM>0 ) ? -sineTable[foldedAngle] : sineTable[foldedAngle]);
+        return (( negated>0 ) ? -sineTable[foldedAngle] : sineTable[foldedAngle]);
     }
 
     /**
@@ -151,15 +151,15 @@ public final class TrigTable {
      */
     public static final int cos(int angle)
     {
-        int foldedAngle = foldAngle(angle+90), typeM = 0;
+        int foldedAngle = foldAngle(angle+90), negated = 0;
 
         if( foldedAngle < 0 )
         { //correct if folded to a negative number
             foldedAngle = -foldedAngle;
-            typeM = 1;
+            negated = 1;
         }
 
-        return (( typeM>0 ) ? -sineTable[foldedAngle] : sineTable[foldedAngle]);
+        return (( negated>0 ) ? -sineTable[foldedAngle] : sineTable[foldedAngle]);
     }
 
     public static long seed;
