@@ -389,7 +389,7 @@ extends Canvas {
                                                             GameScreen.weaponLift = 0;
                                                             GameScreen.fireStep = 0;
                                                             GameScreen.firing = false;
-                                                            if (GameScreen.key != 53 && GameScreen.key != -5) break;
+                                                            if (GameScreen.key != KEY_NUM5 && GameScreen.key != -5) break;
                                                             GameScreen.this.keyPressed(0);
                                                             break;
                                                         }
@@ -442,7 +442,7 @@ extends Canvas {
                                                             GameScreen.fireStep = 0;
                                                             GameScreen.firing = false;
                                                             --GameScreen.missiles;
-                                                            if (GameScreen.key != 53 && GameScreen.key != -5) break;
+                                                            if (GameScreen.key != KEY_NUM5 && GameScreen.key != -5) break;
                                                             GameScreen.this.keyPressed(0);
                                                             break;
                                                         }
@@ -454,7 +454,7 @@ extends Canvas {
                                                     GameScreen.weaponLift = 0;
                                                     GameScreen.fireStep = 0;
                                                     GameScreen.firing = false;
-                                                    if (GameScreen.key == 53 || GameScreen.key == -5) {
+                                                    if (GameScreen.key == KEY_NUM5 || GameScreen.key == -5) {
                                                         GameScreen.this.keyPressed(0);
                                                     }
                                                 }
@@ -479,7 +479,7 @@ extends Canvas {
                                                     case 3: {
                                                         GameScreen.fireStep = 0;
                                                         GameScreen.firing = false;
-                                                        if (GameScreen.key != 53 && GameScreen.key != -5) break;
+                                                        if (GameScreen.key != KEY_NUM5 && GameScreen.key != -5) break;
                                                         GameScreen.this.keyPressed(0);
                                                         break;
                                                     }
@@ -1179,13 +1179,13 @@ extends Canvas {
         try {
             if (!mapShown) {
                 graphics.setClip(0, 6, 176, 220);
-                graphics.drawImage(this.images[26], 0, 6, 20);
+                graphics.drawImage(this.images[26], 0, 6, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(3, 38, 170, 128);
                 this.paintWalls(graphics);
                 this.paintSprites(graphics);
                 if (this.nearDoor > 0 && !keys[this.nearDoor]) {
                     graphics.setClip(77, 46, 22, 12);
-                    graphics.drawImage(this.images[20], 77 - (16 + this.nearDoor) * 22, 46, 20);
+                    graphics.drawImage(this.images[20], 77 - (16 + this.nearDoor) * 22, 46, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(3, 38, 170, 128);
                 }
                 if (doorTransition) {
@@ -1209,7 +1209,7 @@ extends Canvas {
                                 case 1: 
                                 case 2: 
                                 case 3: {
-                                    graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 2], weaponPositions[weapon * 8 + 3] + 6, 20);
+                                    graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 2], weaponPositions[weapon * 8 + 3] + 6, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 case 4: 
@@ -1218,7 +1218,7 @@ extends Canvas {
                                 case 7: 
                                 case 8: 
                                 case 9: {
-                                    graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8], weaponPositions[weapon * 8 + 1] + weaponLift + 6, 20);
+                                    graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8], weaponPositions[weapon * 8 + 1] + weaponLift + 6, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 case 14: 
@@ -1227,7 +1227,7 @@ extends Canvas {
                                 case 17: 
                                 case 18: 
                                 case 19: {
-                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8], weaponPositions[weapon * 8 + 1] + weaponLift + 6, 20);
+                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8], weaponPositions[weapon * 8 + 1] + weaponLift + 6, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 default: {
@@ -1239,38 +1239,38 @@ extends Canvas {
                         default: {
                             switch (fireStep) {
                                 case 1: {
-                                    graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 4], weaponPositions[weapon * 8 + 5] + 6, 20);
-                                    graphics.drawImage(this.images[42], weaponPositions[weapon * 8 + 6], weaponPositions[weapon * 8 + 7] + 6, 20);
+                                    graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 4], weaponPositions[weapon * 8 + 5] + 6, Graphics.TOP | Graphics.LEFT);
+                                    graphics.drawImage(this.images[42], weaponPositions[weapon * 8 + 6], weaponPositions[weapon * 8 + 7] + 6, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 case 2: {
-                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8 + 2], weaponPositions[weapon * 8 + 3] + 6, 20);
+                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8 + 2], weaponPositions[weapon * 8 + 3] + 6, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 case 3: {
-                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8], weaponPositions[weapon * 8 + 1] + 6, 20);
+                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8], weaponPositions[weapon * 8 + 1] + 6, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 case 4: 
                                 case 5: {
-                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 5, weaponPositions[weapon * 8 + 1] + 6, 20);
-                                    graphics.drawImage(this.images[40], 26, 108, 20);
+                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 5, weaponPositions[weapon * 8 + 1] + 6, Graphics.TOP | Graphics.LEFT);
+                                    graphics.drawImage(this.images[40], 26, 108, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 case 6: 
                                 case 7: {
-                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 10, weaponPositions[weapon * 8 + 1] + 6, 20);
-                                    graphics.drawImage(this.images[41], 26, 88, 20);
+                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 10, weaponPositions[weapon * 8 + 1] + 6, Graphics.TOP | Graphics.LEFT);
+                                    graphics.drawImage(this.images[41], 26, 88, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 case 8: {
-                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 10, weaponPositions[weapon * 8 + 1] + 6, 20);
-                                    graphics.drawImage(this.images[40], 22, 109, 20);
+                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 10, weaponPositions[weapon * 8 + 1] + 6, Graphics.TOP | Graphics.LEFT);
+                                    graphics.drawImage(this.images[40], 22, 109, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 case 9: {
-                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 5, weaponPositions[weapon * 8 + 1] + 6, 20);
-                                    graphics.drawImage(this.images[40], 18, 121, 20);
+                                    graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 5, weaponPositions[weapon * 8 + 1] + 6, Graphics.TOP | Graphics.LEFT);
+                                    graphics.drawImage(this.images[40], 18, 121, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 default: {
@@ -1284,36 +1284,36 @@ extends Canvas {
                     switch (weaponFrame) {
                         case 0: {
                             if (weapon == 4 && missiles == 0) {
-                                graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 2] + 2, weaponPositions[weapon * 8 + 1] + 6, 20);
+                                graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 2] + 2, weaponPositions[weapon * 8 + 1] + 6, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
-                            graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 2, weaponPositions[weapon * 8 + 1] + 6, 20);
+                            graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 2, weaponPositions[weapon * 8 + 1] + 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         case 1: 
                         case 5: {
                             if (weapon == 4 && missiles == 0) {
-                                graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 2] + 2, weaponPositions[weapon * 8 + 1] + 2 + 6, 20);
+                                graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 2] + 2, weaponPositions[weapon * 8 + 1] + 2 + 6, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
-                            graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 2, weaponPositions[weapon * 8 + 1] + 2 + 6, 20);
+                            graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8] + 2, weaponPositions[weapon * 8 + 1] + 2 + 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         case 2: 
                         case 4: {
                             if (weapon == 4 && missiles == 0) {
-                                graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 2], weaponPositions[weapon * 8 + 1] + 2 + 6, 20);
+                                graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 2], weaponPositions[weapon * 8 + 1] + 2 + 6, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
-                            graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8], weaponPositions[weapon * 8 + 1] + 2 + 6, 20);
+                            graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8], weaponPositions[weapon * 8 + 1] + 2 + 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         case 3: {
                             if (weapon == 4 && missiles == 0) {
-                                graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 2], weaponPositions[weapon * 8 + 1] + 6, 20);
+                                graphics.drawImage(this.images[31 + weapon * 2], weaponPositions[weapon * 8 + 2], weaponPositions[weapon * 8 + 1] + 6, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
-                            graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8], weaponPositions[weapon * 8 + 1] + 6, 20);
+                            graphics.drawImage(this.images[30 + weapon * 2], weaponPositions[weapon * 8], weaponPositions[weapon * 8 + 1] + 6, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         default: {
@@ -1322,24 +1322,24 @@ extends Canvas {
                     }
                 }
                 if (pickupIcon != 0) {
-                    graphics.drawImage(this.images[43], 75, 123, 20);
+                    graphics.drawImage(this.images[43], 75, 123, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(77, 126, 22, 12);
-                    graphics.drawImage(this.images[20], 77 - (pickupIcon - 1) * 22, 126, 20);
+                    graphics.drawImage(this.images[20], 77 - (pickupIcon - 1) * 22, 126, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 6, 176, 220);
                 }
                 if (poisoned && poisonTimer % 2 == 0) {
                     graphics.setClip(5, 43, 22, 12);
-                    graphics.drawImage(this.images[20], -171, 43, 20);
+                    graphics.drawImage(this.images[20], -171, 43, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 6, 176, 220);
                 }
                 if (boostActive && boostTimer % 2 == 0) {
                     graphics.setClip(5, 58, 22, 12);
-                    graphics.drawImage(this.images[20], -105, 58, 20);
+                    graphics.drawImage(this.images[20], -105, 58, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 6, 176, 220);
                 }
                 if (protectionActive && protectionTimer % 2 == 0) {
                     graphics.setClip(5, 73, 22, 12);
-                    graphics.drawImage(this.images[20], -127, 73, 20);
+                    graphics.drawImage(this.images[20], -127, 73, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 6, 176, 220);
                 }
                 if (weapon == 4) {
@@ -1351,7 +1351,7 @@ extends Canvas {
                 for (int i5 = 1; i5 < 4; ++i5) {
                     if (keys[i5]) {
                         graphics.setClip(10 + (i5 - 1) * 22, 197, 22, 12);
-                        graphics.drawImage(this.images[20], -364, 197, 20);
+                        graphics.drawImage(this.images[20], -364, 197, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 6, 176, 220);
                 }
@@ -1377,7 +1377,7 @@ extends Canvas {
                 if (deathTimer != 0) {
                     graphics.setClip(3, 38, 170, 128);
                     for (int i6 = 0; i6 < 64; ++i6) {
-                        graphics.drawImage(this.images[50], 3, 32 + i6 * 2 + 6, 20);
+                        graphics.drawImage(this.images[50], 3, 32 + i6 * 2 + 6, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (hitFlash) {
@@ -1390,9 +1390,9 @@ extends Canvas {
                     hitFlash = false;
                 }
                 graphics.setClip(25, 176, energy, 5);
-                graphics.drawImage(this.images[28], 25, 176, 20);
+                graphics.drawImage(this.images[28], 25, 176, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(151 - shield, 176, shield, 5);
-                graphics.drawImage(this.images[29], 118, 176, 20);
+                graphics.drawImage(this.images[29], 118, 176, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             this.paintMap(graphics);
@@ -1412,7 +1412,7 @@ extends Canvas {
         dg.setColor(0);
         dg.fillRect(0, 0, 176, 220);
         dg.setClip(0, 0, 176, 220);
-        dg.drawImage(this.images[27], 24, 46, 20);
+        dg.drawImage(this.images[27], 24, 46, Graphics.TOP | Graphics.LEFT);
         for (int i2 = 0; i2 < 32; ++i2) {
             for (int i3 = 0; i3 < 32; ++i3) {
                 if (seenMap[i2 * 32 + i3] == 0) {
@@ -1536,7 +1536,7 @@ extends Canvas {
                 tall = false;
             }
         }
-        dg.drawImage(Image.createRGBImage(nArray, 170, 128, true), 3 + this.shakeX, 38 + this.shakeY, 20);
+        dg.drawImage(Image.createRGBImage(nArray, 170, 128, true), 3 + this.shakeX, 38 + this.shakeY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void blit(int[] nArray, int[] nArray2, int n2, int n3, int n4, int n5) {
@@ -1556,12 +1556,12 @@ extends Canvas {
             int n4 = sprite.screenY - 166;
             if (sprite.isActor) {
                 Image image = Image.createRGBImage(this.scaleSprite(actorPixels[sprite.imageIndex - 1][sprite.frame], 22, 36, n2, n3, n4), n2, n3, true);
-                dg.drawImage(image, sprite.screenX + this.shakeX, sprite.screenY + this.shakeY - n3 + 6, 20);
+                dg.drawImage(image, sprite.screenX + this.shakeX, sprite.screenY + this.shakeY - n3 + 6, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             if (n2 < 1 || n3 < 1) continue;
             Image image = Image.createRGBImage(this.scaleSprite(itemPixels[sprite.imageIndex - 1], 22, 12, n2, n3, n4), n2, n3, true);
-            dg.drawImage(image, sprite.screenX + this.shakeX, sprite.screenY + this.shakeY - n3 + 6, 20);
+            dg.drawImage(image, sprite.screenX + this.shakeX, sprite.screenY + this.shakeY - n3 + 6, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1590,7 +1590,7 @@ extends Canvas {
                 break;
             }
             case -5: 
-            case 53: {
+            case KEY_NUM5: {
                 autoWalk = false;
                 if (!firing) {
                     firing = true;
@@ -1598,7 +1598,7 @@ extends Canvas {
                 break;
             }
             case -4: 
-            case 54: {
+            case KEY_NUM6: {
                 // Turning speeds up while the key stays pressed.
                 switch (turnSpeed) {
                     case 0: 
@@ -1631,7 +1631,7 @@ extends Canvas {
                 break;
             }
             case -3: 
-            case 52: {
+            case KEY_NUM4: {
                 switch (turnSpeed) {
                     case 0: 
                     case 1: 
@@ -1663,7 +1663,7 @@ extends Canvas {
                 break;
             }
             case -2: 
-            case 56: {
+            case KEY_NUM8: {
                 this.stepWeapon();
                 if (doubleTap) {
                     if (!turningAround) {
@@ -1676,7 +1676,7 @@ extends Canvas {
                 break;
             }
             case -1: 
-            case 50: {
+            case KEY_NUM2: {
                 this.stepWeapon();
                 if (doubleTap) {
                     autoWalk = true;
@@ -1686,7 +1686,7 @@ extends Canvas {
                 this.movePlayer(0);
                 break;
             }
-            case 35: {
+            case KEY_POUND: {
                 if (mapShown) {
                     mapShown = false;
                 } else {
@@ -1695,23 +1695,23 @@ extends Canvas {
                 this.keyReleased(0);
                 break;
             }
-            case 42: 
-            case 57: {
+            case KEY_STAR: 
+            case KEY_NUM9: {
                 this.switchWeapon(true);
                 this.keyReleased(0);
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 autoWalk = false;
                 this.movePlayer(-90);
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 autoWalk = false;
                 this.movePlayer(90);
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 this.switchWeapon(false);
                 this.keyReleased(0);
                 break;
@@ -1727,7 +1727,7 @@ extends Canvas {
 
     public final void handleIntroKey() {
         if (panelSize == 55) {
-            if (key == 53 || key == -5 || key == -6) {
+            if (key == KEY_NUM5 || key == -5 || key == -6) {
                 state = 4;
                 progress = 0;
                 panelSize = 1;
@@ -1753,7 +1753,7 @@ extends Canvas {
     public final void handleLevelKey() {
         if (panelSize != 55) {
             panelSize = 55;
-        } else if (key == 53 || key == -5 || key == -6) {
+        } else if (key == KEY_NUM5 || key == -5 || key == -6) {
             if (level == 10) {
                 this.menu.currentMenu = this.menu.mainMenu;
                 this.menu.mainMenu.focus(MenuScreen.continueItem);
@@ -1778,31 +1778,31 @@ extends Canvas {
     }
 
     public final void handleNameKey() {
-        if (key == 50 || key == -1) {
+        if (key == KEY_NUM2 || key == -1) {
             ++letterIndex;
             if (letterIndex >= letters.length) {
                 letterIndex = 0;
             }
             playerName[nameCursor] = letters[letterIndex];
-        } else if (key == 56 || key == -2) {
+        } else if (key == KEY_NUM8 || key == -2) {
             --letterIndex;
             if (letterIndex < 0) {
                 letterIndex = letters.length - 1;
             }
             playerName[nameCursor] = letters[letterIndex];
-        } else if (key == 54 || key == -4) {
+        } else if (key == KEY_NUM6 || key == -4) {
             ++nameCursor;
             if (nameCursor >= playerName.length) {
                 nameCursor = 0;
             }
             letterIndex = GameScreen.indexOfLetter(playerName[nameCursor]);
-        } else if (key == 52 || key == -3) {
+        } else if (key == KEY_NUM4 || key == -3) {
             --nameCursor;
             if (nameCursor < 0) {
                 nameCursor = playerName.length - 1;
             }
             letterIndex = GameScreen.indexOfLetter(playerName[nameCursor]);
-        } else if (key == 53 || key == -5 || key == -6) {
+        } else if (key == KEY_NUM5 || key == -5 || key == -6) {
             this.insertHighScore();
             state = 7;
             panelSize -= 2;
@@ -1831,7 +1831,7 @@ extends Canvas {
     }
 
     public final void handleGameOverKey() {
-        if (key == 53 || key == -5 || key == -6) {
+        if (key == KEY_NUM5 || key == -5 || key == -6) {
             paused = false;
         } else if (key == -7) {
             this.menu.currentMenu = this.menu.mainMenu;
@@ -1985,7 +1985,7 @@ extends Canvas {
     public final void keyReleased(int n2) {
         keyHeld = false;
         lastKey = key;
-        if (state == 4 && (n2 == 53 || n2 == -5)) {
+        if (state == 4 && (n2 == KEY_NUM5 || n2 == -5)) {
             releaseTime = System.currentTimeMillis();
             // Holding fire for a second triggers the charged attack.
             if (!firing && releaseTime - pressTime >= 1000L && weapon != 4) {
@@ -1999,7 +1999,7 @@ extends Canvas {
         dg.setColor(0);
         dg.fillRect(0, 0, 176, 220);
         if (state == 0) {
-            dg.drawImage(this.images[21], (176 - this.images[21].getWidth()) / 2, 97, 20);
+            dg.drawImage(this.images[21], (176 - this.images[21].getWidth()) / 2, 97, Graphics.TOP | Graphics.LEFT);
         } else if (state != 1 && state != 2) {
             if (state == 3) {
                 this.paintLevelIntro(dg);
@@ -2019,12 +2019,12 @@ extends Canvas {
 
     public final void paintLevelIntro(Graphics graphics) {
         graphics.setClip(0, 0, 176, 220);
-        graphics.drawImage(this.images[22], 0, 12, 20);
+        graphics.drawImage(this.images[22], 0, 12, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
         graphics.fillRect(0, 12, 176, 59);
         if (progress <= 13) {
-            graphics.drawImage(this.images[23], 20, 107, 20);
-            graphics.drawImage(this.images[24], 20, 118, 20);
+            graphics.drawImage(this.images[23], 20, 107, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.images[24], 20, 118, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(88, 81, 72);
             graphics.fillRect(20, 113, 136, 5);
             graphics.setColor(255, 255, 255);
@@ -2038,10 +2038,10 @@ extends Canvas {
             return;
         }
         for (int i2 = 0; i2 <= (panelSize >> 1) + 2; ++i2) {
-            graphics.drawImage(this.images[25], 20, 101 + i2 * 2 + 12, 20);
+            graphics.drawImage(this.images[25], 20, 101 + i2 * 2 + 12, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.drawImage(this.images[23], 20, 107, 20);
-        graphics.drawImage(this.images[24], 20, 118 + panelSize, 20);
+        graphics.drawImage(this.images[23], 20, 107, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.images[24], 20, 118 + panelSize, Graphics.TOP | Graphics.LEFT);
         if (panelSize == 55) {
             int n3 = BitmapFont.measureText(BitmapFont.strings[49][0] + " " + level, 0, 0);
             BitmapFont.drawText(BitmapFont.strings[49][0] + " " + level, (176 - n3) / 2, 117, 0, 0, graphics);
@@ -2056,14 +2056,14 @@ extends Canvas {
 
     public final void paintLevelSummary(Graphics graphics) {
         graphics.setClip(0, 0, 176, 220);
-        graphics.drawImage(this.images[22], 0, 12, 20);
+        graphics.drawImage(this.images[22], 0, 12, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
         graphics.fillRect(0, 12, 176, 59);
         for (int i2 = 0; i2 <= panelSize + 1; ++i2) {
-            graphics.drawImage(this.images[25], 20, 104 - (panelSize + 2) + i2 * 2 + 12, 20);
+            graphics.drawImage(this.images[25], 20, 104 - (panelSize + 2) + i2 * 2 + 12, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.drawImage(this.images[23], 20, 109 - panelSize, 20);
-        graphics.drawImage(this.images[24], 20, 118 + panelSize, 20);
+        graphics.drawImage(this.images[23], 20, 109 - panelSize, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.images[24], 20, 118 + panelSize, Graphics.TOP | Graphics.LEFT);
         if (panelSize == 55) {
             int n3 = BitmapFont.measureText(BitmapFont.strings[49][0] + " " + level, 0, 0);
             BitmapFont.drawText(BitmapFont.strings[49][0] + " " + level, (176 - n3) / 2, 63, 2, 0, graphics);
@@ -2110,14 +2110,14 @@ extends Canvas {
 
     public final void paintNameEntry(Graphics graphics) {
         graphics.setClip(0, 0, 176, 220);
-        graphics.drawImage(this.images[22], 0, 12, 20);
+        graphics.drawImage(this.images[22], 0, 12, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
         graphics.fillRect(0, 12, 176, 59);
         for (int i2 = 0; i2 <= 56; ++i2) {
-            graphics.drawImage(this.images[25], 20, 47 + i2 * 2 + 12, 20);
+            graphics.drawImage(this.images[25], 20, 47 + i2 * 2 + 12, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.drawImage(this.images[23], 20, 54, 20);
-        graphics.drawImage(this.images[24], 20, 173, 20);
+        graphics.drawImage(this.images[23], 20, 54, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.images[24], 20, 173, Graphics.TOP | Graphics.LEFT);
         int n3 = BitmapFont.measureText(BitmapFont.strings[62][0], 0, 0);
         BitmapFont.drawText(BitmapFont.strings[62][0], (176 - n3) / 2, 73, 0, 0, graphics);
         int n5 = BitmapFont.measureText(BitmapFont.strings[62][1], 0, 0);

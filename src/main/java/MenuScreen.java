@@ -1,6 +1,7 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -309,7 +310,7 @@ public final class MenuScreen
 	  g.setClip(0,0,176,220);
     
     // Draw the header area
-    g.drawImage(game.images[22],0,12,20);
+    g.drawImage(game.images[22],0,12,Graphics.TOP|Graphics.LEFT);
     
     // Full-window pages show only their first item, elementAt(0). That works because paging always
     // inserts the visible page at index 0.
@@ -328,10 +329,10 @@ public final class MenuScreen
       for(int i=0;
           i<90;
           i+=1)
-        g.drawImage(game.images[25],20,11+i*2+12,20);
+        g.drawImage(game.images[25],20,11+i*2+12,Graphics.TOP|Graphics.LEFT);
         
-      g.drawImage(game.images[23],20,17,20);
-      g.drawImage(game.images[24],20,202,20);
+      g.drawImage(game.images[23],20,17,Graphics.TOP|Graphics.LEFT);
+      g.drawImage(game.images[24],20,202,Graphics.TOP|Graphics.LEFT);
       
       // Picture for the story pages (except the fifth one) and the ending pages
       if((currentMenu==storyMenu&&currentMenu.current()!=storyFiveItem)||currentMenu==endingMenu)
@@ -362,7 +363,7 @@ public final class MenuScreen
         else if(currentMenu.current()==endingFourItem)
           currentImage=45;
         
-        g.drawImage(game.images[currentImage],38,39,20);
+        g.drawImage(game.images[currentImage],38,39,Graphics.TOP|Graphics.LEFT);
       }
       else if(currentMenu.current()==detailOneItem)
       { // Draw parts of the picture sheet for the first page
@@ -371,51 +372,51 @@ public final class MenuScreen
         // Only the clip width and the offset decide the cell, so changing either one shifts the
         // picture.
         g.setClip(26,43,22,12);
-    	  g.drawImage(game.images[20],-84,43,20);
+    	  g.drawImage(game.images[20],-84,43,Graphics.TOP|Graphics.LEFT);
         
         g.setClip(26,57,22,12);
-    	  g.drawImage(game.images[20],-106,57,20);
+    	  g.drawImage(game.images[20],-106,57,Graphics.TOP|Graphics.LEFT);
         
         g.setClip(26,71,22,12);
-    	  g.drawImage(game.images[20],-128,71,20);
+    	  g.drawImage(game.images[20],-128,71,Graphics.TOP|Graphics.LEFT);
         
         g.setClip(26,85,22,12);
-    	  g.drawImage(game.images[20],-150,85,20);
+    	  g.drawImage(game.images[20],-150,85,Graphics.TOP|Graphics.LEFT);
 
         g.setClip(26,127,22,12);
-    	  g.drawImage(game.images[20],4,127,20);
+    	  g.drawImage(game.images[20],4,127,Graphics.TOP|Graphics.LEFT);
 
         g.setClip(26,141,22,12);
-    	  g.drawImage(game.images[20],-304,141,20);
+    	  g.drawImage(game.images[20],-304,141,Graphics.TOP|Graphics.LEFT);
     	  
         g.setClip(26,155,22,12);
-    	  g.drawImage(game.images[20],-18,155,20);
+    	  g.drawImage(game.images[20],-18,155,Graphics.TOP|Graphics.LEFT);
     	  
         g.setClip(26,169,22,12);
-    	  g.drawImage(game.images[20],-282,169,20);
+    	  g.drawImage(game.images[20],-282,169,Graphics.TOP|Graphics.LEFT);
     	  
         g.setClip(26,183,22,12);
-    	  g.drawImage(game.images[20],-326,183,20);
+    	  g.drawImage(game.images[20],-326,183,Graphics.TOP|Graphics.LEFT);
       }
       else if(currentMenu.current()==detailTwoItem)
       { // Draw parts of the picture sheet for the second page
         g.setClip(26,43,22,12);
-    	  g.drawImage(game.images[20],26,43,20);
+    	  g.drawImage(game.images[20],26,43,Graphics.TOP|Graphics.LEFT);
         
         g.setClip(26,85,22,12);
-    	  g.drawImage(game.images[20],-40,85,20);
+    	  g.drawImage(game.images[20],-40,85,Graphics.TOP|Graphics.LEFT);
         
         g.setClip(26,99,22,12);
-    	  g.drawImage(game.images[20],-62,99,20);
+    	  g.drawImage(game.images[20],-62,99,Graphics.TOP|Graphics.LEFT);
 
         g.setClip(26,141,22,12);
-    	  g.drawImage(game.images[20],-348,141,20);
+    	  g.drawImage(game.images[20],-348,141,Graphics.TOP|Graphics.LEFT);
         
         g.setClip(26,155,22,12);
-    	  g.drawImage(game.images[20],-370,155,20);
+    	  g.drawImage(game.images[20],-370,155,Graphics.TOP|Graphics.LEFT);
         
         g.setClip(26,169,22,12);
-    	  g.drawImage(game.images[20],-392,169,20);
+    	  g.drawImage(game.images[20],-392,169,Graphics.TOP|Graphics.LEFT);
       }
       
       
@@ -521,10 +522,10 @@ public final class MenuScreen
       for(int i=0;
           i<27;
           i+=1)
-        g.drawImage(game.images[25],20,111+i*2+12,20);
+        g.drawImage(game.images[25],20,111+i*2+12,Graphics.TOP|Graphics.LEFT);
 
-      g.drawImage(game.images[23],20,118,20);
-      g.drawImage(game.images[24],20,176,20);
+      g.drawImage(game.images[23],20,118,Graphics.TOP|Graphics.LEFT);
+      g.drawImage(game.images[24],20,176,Graphics.TOP|Graphics.LEFT);
       
       // Show back title
       BitmapFont.drawText(BitmapFont.strings[46][0],1,208,2,0,g);
@@ -547,10 +548,10 @@ public final class MenuScreen
       for(int i=0;
           i<27;
           i+=1)
-        g.drawImage(game.images[25],20,111+i*2+12,20);
+        g.drawImage(game.images[25],20,111+i*2+12,Graphics.TOP|Graphics.LEFT);
         
-      g.drawImage(game.images[23],20,118,20);
-      g.drawImage(game.images[24],20,176,20);
+      g.drawImage(game.images[23],20,118,Graphics.TOP|Graphics.LEFT);
+      g.drawImage(game.images[24],20,176,Graphics.TOP|Graphics.LEFT);
       
       // Show back title
       BitmapFont.drawText(BitmapFont.strings[43][0],1,208,2,0,g);
@@ -606,7 +607,7 @@ public final class MenuScreen
       
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
         // On the exit page this key quits through the MIDlet instead of selecting the item.
         if(currentMenu==exitMenu)
         { // Quit the game
@@ -618,14 +619,14 @@ public final class MenuScreen
           }
         }
         else if((currentMenu!=confirmMenu&&currentMenu.current().enabled)||
-                (currentMenu==confirmMenu&&GameScreen.key!=53&&GameScreen.key!=-5))
+                (currentMenu==confirmMenu&&GameScreen.key!=Canvas.KEY_NUM5&&GameScreen.key!=-5))
             // Select the menu item
             activate(currentMenu.current());
 
         break;
         
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
         // Cycles settings forward, the same as select, but leaves the reset item alone because
         // choosing it resets progress.
         if(currentMenu==settingsMenu&&
@@ -637,7 +638,7 @@ public final class MenuScreen
         break;
 
 	    case -3: 
-	    case 52:
+	    case Canvas.KEY_NUM4:
         if(currentMenu==settingsMenu&&
            currentMenu.current()!=resetItem&&
            currentMenu.current().enabled)
@@ -686,7 +687,7 @@ public final class MenuScreen
         break;
         
       case -1: 
-	    case 50:
+	    case Canvas.KEY_NUM2:
         // On single-item and paging pages, up and down page back and forth instead of moving a
         // cursor.
         if((currentMenu==storyMenu||
@@ -707,7 +708,7 @@ public final class MenuScreen
         break;
 
 	    case -2: 
-	    case 56:
+	    case Canvas.KEY_NUM8:
         if((currentMenu==storyMenu||
             currentMenu==howToPlayMenu||
             currentMenu==itemsHelpMenu||
@@ -742,7 +743,7 @@ public final class MenuScreen
   
   /* Handles a key release in the menu screen */
   public final void handleRelease()
-  { if(GameScreen.key==53||
+  { if(GameScreen.key==Canvas.KEY_NUM5||
        GameScreen.key==-5||
        GameScreen.key==-4||
        GameScreen.key==-3||
