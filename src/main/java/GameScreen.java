@@ -520,13 +520,13 @@ extends Canvas {
                                         ++GameScreen.spriteTick;
                                     }
                                 } else if (GameScreen.doorStep == 2) {
-                                    for (int i2 = 0; i2 < 8; ++i2) {
-                                        if (GameScreen.visibleSprites[i2] == -1) continue;
-                                        GameScreen.sprites[GameScreen.visibleSprites[i2]].visible = false;
-                                        GameScreen.sprites[GameScreen.visibleSprites[i2]].inView = false;
-                                        GameScreen.visibleSprites[i2] = -1;
+                                    for (int i = 0; i < 8; ++i) {
+                                        if (GameScreen.visibleSprites[i] == -1) continue;
+                                        GameScreen.sprites[GameScreen.visibleSprites[i]].visible = false;
+                                        GameScreen.sprites[GameScreen.visibleSprites[i]].inView = false;
+                                        GameScreen.visibleSprites[i] = -1;
                                     }
-                                    GameScreen.this.visibleCount = 0;
+                                    GameScreen.visibleCount = 0;
                                     // Put the player two cells further, on the far side of the door.
                                     switch (GameScreen.doorDirection) {
                                         case 0: {
@@ -572,7 +572,7 @@ extends Canvas {
                             GameScreen.frameStart = 100L - (System.currentTimeMillis() - GameScreen.frameStart);
                             if (GameScreen.frameStart > 0L) {
                                 try {
-                                    Thread.sleep(GameScreen.frameStart + (long)GameScreen.extraDelay);
+                                    Thread.sleep(GameScreen.frameStart + GameScreen.extraDelay);
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
@@ -608,45 +608,45 @@ extends Canvas {
         this.wallTextures = new int[14][4096];
         actorPixels = new int[6][12][792];
         itemPixels = new int[25][264];
-        for (int i2 = 0; i2 < 14; ++i2) {
-            this.images[0 + i2].getRGB(this.wallTextures[i2], 0, 64, 0, 0, 64, 64);
+        for (int i = 0; i < 14; ++i) {
+            this.images[i].getRGB(this.wallTextures[i], 0, 64, 0, 0, 64, 64);
         }
-        for (int i2 = 0; i2 <= 13; ++i2) {
-            this.images[i2] = null;
+        for (int i = 0; i <= 13; ++i) {
+            this.images[i] = null;
         }
-        for (int i2 = 0; i2 < 6; ++i2) {
-            for (int i3 = 0; i3 < 12; ++i3) {
-                this.images[14 + i2].getRGB(actorPixels[i2][i3], 0, 22, i3 * 22, 0, 22, 36);
+        for (int i = 0; i < 6; ++i) {
+            for (int j = 0; j < 12; ++j) {
+                this.images[14 + i].getRGB(actorPixels[i][j], 0, 22, j * 22, 0, 22, 36);
             }
         }
-        for (int i2 = 14; i2 <= 19; ++i2) {
-            this.images[i2] = null;
+        for (int i = 14; i <= 19; ++i) {
+            this.images[i] = null;
         }
-        for (int i2 = 0; i2 < 25; ++i2) {
-            this.images[20].getRGB(itemPixels[i2], 0, 22, i2 * 22, 0, 22, 12);
+        for (int i = 0; i < 25; ++i) {
+            this.images[20].getRGB(itemPixels[i], 0, 22, i * 22, 0, 22, 12);
         }
     }
 
     public final void loadConfig() {
         DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("s.cfg"));
         try {
-            for (int i2 = 0; i2 < enemyHealth.length; ++i2) {
-                enemyHealth[i2] = (byte)this.readNumber(dataInputStream);
+            for (int i = 0; i < enemyHealth.length; ++i) {
+                enemyHealth[i] = (byte)this.readNumber(dataInputStream);
             }
-            for (int i2 = 0; i2 < enemyStats.length; ++i2) {
-                enemyStats[i2] = (byte)this.readNumber(dataInputStream);
+            for (int i = 0; i < enemyStats.length; ++i) {
+                enemyStats[i] = (byte)this.readNumber(dataInputStream);
             }
-            for (int i2 = 0; i2 < enemyDamage.length; ++i2) {
-                enemyDamage[i2] = (byte)this.readNumber(dataInputStream);
+            for (int i = 0; i < enemyDamage.length; ++i) {
+                enemyDamage[i] = (byte)this.readNumber(dataInputStream);
             }
-            for (int i2 = 0; i2 < weaponDamage.length; ++i2) {
-                weaponDamage[i2] = (byte)this.readNumber(dataInputStream);
+            for (int i = 0; i < weaponDamage.length; ++i) {
+                weaponDamage[i] = (byte)this.readNumber(dataInputStream);
             }
-            for (int i2 = 0; i2 < enemySpeed.length; ++i2) {
-                enemySpeed[i2] = (byte)this.readNumber(dataInputStream);
+            for (int i = 0; i < enemySpeed.length; ++i) {
+                enemySpeed[i] = (byte)this.readNumber(dataInputStream);
             }
-            for (int i2 = 0; i2 < itemValues.length; ++i2) {
-                itemValues[i2] = (byte)this.readNumber(dataInputStream);
+            for (int i = 0; i < itemValues.length; ++i) {
+                itemValues[i] = (byte)this.readNumber(dataInputStream);
             }
             dataInputStream.close();
         }
@@ -654,22 +654,22 @@ extends Canvas {
         }
     }
 
-    public final void loadLevel(int n2) {
+    public final void loadLevel(int levelNumber) {
         this.resetLevel();
-        level = (byte)n2;
+        level = (byte)levelNumber;
         MusicPlayer.stopAll();
-        if (n2 > 1) {
-            this.restoreLevelState(n2);
-        } else if (n2 == 1) {
+        if (levelNumber > 1) {
+            this.restoreLevelState(levelNumber);
+        } else if (levelNumber == 1) {
             energy = 25;
             shield = 0;
             score = 0;
             missiles = 0;
-            for (int i2 = 1; i2 < 4; ++i2) {
-                keys[i2] = false;
+            for (int i = 1; i < 4; ++i) {
+                keys[i] = false;
             }
-            for (int i3 = 1; i3 < 5; ++i3) {
-                weapons[i3] = false;
+            for (int i = 1; i < 5; ++i) {
+                weapons[i] = false;
             }
             weapon = 0;
         }
@@ -679,7 +679,7 @@ extends Canvas {
         secretsFound = 0;
         paused = false;
         progress = 0;
-        byte[] data = GameScreen.loadResource(this.midlet, "/m.all", n2 - 1);
+        byte[] data = GameScreen.loadResource(this.midlet, "/m.all", levelNumber - 1);
         dataPos = 0;
         walls = new byte[1024];
         objectMap = new byte[1024];
@@ -689,51 +689,51 @@ extends Canvas {
         this.sortedSprites = new int[8];
         textureTable = new byte[20];
         this.advanceLoading();
-        for (int i4 = 0; i4 < 1024; ++i4) {
-            walls[i4] = this.readDigit(data);
+        for (int i = 0; i < 1024; ++i) {
+            walls[i] = this.readDigit(data);
         }
         this.advanceLoading();
-        for (int i5 = 0; i5 < 1024; ++i5) {
-            objectMap[i5] = -1;
-            spriteMap[i5] = -1;
-            if (walls[i5] == 0) continue;
-            objectMap[i5] = -2;
-            spriteMap[i5] = -2;
+        for (int i = 0; i < 1024; ++i) {
+            objectMap[i] = -1;
+            spriteMap[i] = -1;
+            if (walls[i] == 0) continue;
+            objectMap[i] = -2;
+            spriteMap[i] = -2;
         }
         this.advanceLoading();
-        for (int i6 = 0; i6 < seenMap.length; ++i6) {
-            seenMap[i6] = -1;
+        for (int i = 0; i < seenMap.length; ++i) {
+            seenMap[i] = -1;
         }
         this.advanceLoading();
-        for (int i7 = 0; i7 < visibleSprites.length; ++i7) {
-            visibleSprites[i7] = -1;
-            this.sortedSprites[i7] = -1;
+        for (int i = 0; i < visibleSprites.length; ++i) {
+            visibleSprites[i] = -1;
+            this.sortedSprites[i] = -1;
         }
         this.advanceLoading();
         this.readTextureTable(data);
         this.advanceLoading();
         this.skipEntries(data);
         this.advanceLoading();
-        int n3 = this.readNumber(data);
-        for (int i8 = 1; i8 <= n3; ++i8) {
+        int skipped = this.readNumber(data);
+        for (int i = 1; i <= skipped; ++i) {
             this.readNumber(data);
         }
         this.advanceLoading();
-        int n4 = this.readNumber(data);
-        for (int i9 = 1; i9 <= n4; ++i9) {
+        int doors = this.readNumber(data);
+        for (int i = 1; i <= doors; ++i) {
             this.placeDoor(this.readNumber(data), this.readNumber(data), this.readNumber(data));
         }
         this.advanceLoading();
         sprites = new Sprite[this.readNumber(data)];
         this.advanceLoading();
-        int n5 = this.readNumber(data);
-        for (int i10 = 1; i10 <= n5; ++i10) {
+        int items = this.readNumber(data);
+        for (int i = 1; i <= items; ++i) {
             this.addItem(this.readNumber(data), this.readNumber(data), this.readNumber(data));
         }
         this.advanceLoading();
-        int n6;
-        enemyCount = (byte)(n6 = this.readNumber(data));
-        for (int i11 = 1; i11 <= n6; ++i11) {
+        int enemies;
+        enemyCount = (byte)(enemies = this.readNumber(data));
+        for (int i = 1; i <= enemies; ++i) {
             this.addActor(this.readNumber(data), this.readNumber(data), this.readNumber(data));
         }
         this.advanceLoading();
@@ -745,12 +745,12 @@ extends Canvas {
         this.projectSprites();
     }
 
-    public final void readTextureTable(byte[] byArray) {
-        int n2 = this.readNumber(byArray);
+    public final void readTextureTable(byte[] data) {
+        int count = this.readNumber(data);
         try {
-            for (int i2 = 0; i2 < n2; ++i2) {
-                int n3 = this.readNumber(byArray);
-                textureTable[textureCount + 1] = (byte)n3;
+            for (int i = 0; i < count; ++i) {
+                int texture = this.readNumber(data);
+                textureTable[textureCount + 1] = (byte)texture;
                 ++textureCount;
             }
         }
@@ -758,11 +758,11 @@ extends Canvas {
         }
     }
 
-    public final void skipEntries(byte[] byArray) {
-        int n2 = this.readNumber(byArray);
+    public final void skipEntries(byte[] data) {
+        int count = this.readNumber(data);
         try {
-            for (int i2 = 1; i2 <= n2; ++i2) {
-                this.readNumber(byArray);
+            for (int i = 1; i <= count; ++i) {
+                this.readNumber(data);
             }
         }
         catch (Exception exception) {
@@ -780,7 +780,7 @@ extends Canvas {
         this.spriteCount = 0;
         visibleSprites = null;
         this.sortedSprites = null;
-        this.visibleCount = 0;
+        visibleCount = 0;
         spriteTick = 0;
         shaking = false;
         shakeStep = 0;
@@ -804,8 +804,8 @@ extends Canvas {
         extraDelay = 0;
         deathTimer = 0;
         hitFlash = false;
-        for (int i2 = 1; i2 < 4; ++i2) {
-            keys[i2] = false;
+        for (int i = 1; i < 4; ++i) {
+            keys[i] = false;
         }
     }
 
@@ -817,81 +817,81 @@ extends Canvas {
 
     // Reads a two-digit decimal number; yields 0 when it cannot be read.
     public final int readNumber(DataInputStream dataInputStream) {
-        int n2 = 0;
-        String string = "";
+        int number = 0;
+        String digits = "";
         try {
-            string += (char)dataInputStream.readByte();
-            string += (char)dataInputStream.readByte();
-            n2 = Integer.valueOf(string).intValue();
+            digits += (char)dataInputStream.readByte();
+            digits += (char)dataInputStream.readByte();
+            number = Integer.valueOf(digits).intValue();
         }
         catch (Exception exception) {
         }
-        return n2;
+        return number;
     }
 
-    public final int readNumber(byte[] byArray) {
-        String string = "";
-        string += (char)byArray[dataPos];
+    public final int readNumber(byte[] data) {
+        String digits = "";
+        digits += (char)data[dataPos];
         ++dataPos;
-        string += (char)byArray[dataPos];
+        digits += (char)data[dataPos];
         ++dataPos;
-        return Integer.valueOf(string).intValue();
+        return Integer.valueOf(digits).intValue();
     }
 
-    public final byte readDigit(byte[] byArray) {
-        byte by2 = 0;
+    public final byte readDigit(byte[] data) {
+        byte digit = 0;
         try {
-            char c2 = (char)byArray[dataPos];
+            char c = (char)data[dataPos];
             ++dataPos;
-            by2 = Byte.parseByte("" + c2);
+            digit = Byte.parseByte("" + c);
         }
         catch (Exception exception) {
         }
-        return by2;
+        return digit;
     }
 
-    public final void addActor(int n2, int n3, int n4) {
+    public final void addActor(int x, int y, int type) {
         Sprite sprite;
         if (difficulty == 0) {
-            sprite = new Sprite(this.spriteCount, n2 * 64 + 32, n3 * 64 + 32, n4, enemyHealth[(n4 - 1) * 3], true);
+            sprite = new Sprite(this.spriteCount, x * 64 + 32, y * 64 + 32, type, enemyHealth[(type - 1) * 3], true);
         } else if (difficulty == 1) {
-            sprite = new Sprite(this.spriteCount, n2 * 64 + 32, n3 * 64 + 32, n4, enemyHealth[(n4 - 1) * 3 + 1], true);
+            sprite = new Sprite(this.spriteCount, x * 64 + 32, y * 64 + 32, type, enemyHealth[(type - 1) * 3 + 1], true);
         } else {
-            sprite = new Sprite(this.spriteCount, n2 * 64 + 32, n3 * 64 + 32, n4, enemyHealth[(n4 - 1) * 3 + 2], true);
+            sprite = new Sprite(this.spriteCount, x * 64 + 32, y * 64 + 32, type, enemyHealth[(type - 1) * 3 + 2], true);
         }
         sprites[this.spriteCount] = sprite;
         ++this.spriteCount;
     }
 
-    public final void addItem(int n2, int n3, int n4) {
-        if (n4 == 21) {
+    public final void addItem(int x, int y, int type) {
+        if (type == 21) {
             ++secretCount;
         }
-        Sprite sprite = new Sprite(this.spriteCount, n2 * 64 + 32, n3 * 64 + 32, n4, 0, false);
+        Sprite sprite = new Sprite(this.spriteCount, x * 64 + 32, y * 64 + 32, type, 0, false);
         sprites[this.spriteCount] = sprite;
         ++this.spriteCount;
     }
 
-    public final void placeDoor(int n2, int n3, int n4) {
-        objectMap[n3 * 32 + n2] = (byte)(-n4);
+    public final void placeDoor(int x, int y, int code) {
+        objectMap[y * 32 + x] = (byte)(-code);
     }
 
-    public final int[] buildColumn(int n2, int n3, int n4, int n5, int n6, byte by2) {
-        int[] nArray;
-        int n7 = textureTable[n2 + 1] - 1;
+    public final int[] buildColumn(int wall, int offset, int height, int width, int left, byte tall) {
+        int[] pixels;
+        int texture = textureTable[wall + 1] - 1;
         // Animated textures alternate on every other frame.
         if (textureToggle) {
-            switch (n7) {
+            switch (texture) {
                 case 0: {
-                    n7 = 2;
+                    texture = 2;
                     break;
                 }
                 case 4: {
-                    n7 = 7;
+                    texture = 7;
                     break;
                 }
                 case 8: {
-                    n7 = 9;
+                    texture = 9;
                     break;
                 }
                 default: {
@@ -899,60 +899,60 @@ extends Canvas {
                 }
             }
         }
-        if (by2 == 1) {
-            nArray = new int[128 * n5];
-            for (int i2 = 0; i2 < 128; ++i2) {
-                for (int i3 = 0; i3 < n5; ++i3) {
-                    int n9 = (i3 + n6) * 60 / 170;
-                    short s2;
-                    if ((s2 = columnHeights[n9]) < 128) {
-                        s2 = 128;
+        if (tall == 1) {
+            pixels = new int[128 * width];
+            for (int row = 0; row < 128; ++row) {
+                for (int x = 0; x < width; ++x) {
+                    int column = (x + left) * 60 / 170;
+                    short columnHeight;
+                    if ((columnHeight = columnHeights[column]) < 128) {
+                        columnHeight = 128;
                     }
-                    nArray[i2 * n5 + i3] = this.wallTextures[n7][(i2 + (s2 - 128 >> 1)) * 64 / s2 * 64 + columnOffsets[n9]];
+                    pixels[row * width + x] = this.wallTextures[texture][(row + (columnHeight - 128 >> 1)) * 64 / columnHeight * 64 + columnOffsets[column]];
                 }
             }
-            return nArray;
+            return pixels;
         }
-        nArray = new int[n4 * n5];
-        for (int i4 = 0; i4 < n4; i4 += 2) {
-            for (int i5 = 0; i5 < n5; i5 += 2) {
-                int n14 = (i5 + n6) * 60 / 170;
-                int n18 = this.wallTextures[n7][i4 * 64 / n4 * 64 + columnOffsets[n14]];
-                nArray[i4 * n5 + i5] = n18;
-                nArray[(i4 + 1) * n5 + i5] = n18;
-                nArray[i4 * n5 + i5 + 1] = n18;
-                nArray[(i4 + 1) * n5 + i5 + 1] = n18;
+        pixels = new int[height * width];
+        for (int row = 0; row < height; row += 2) {
+            for (int x = 0; x < width; x += 2) {
+                int column = (x + left) * 60 / 170;
+                int pixel = this.wallTextures[texture][row * 64 / height * 64 + columnOffsets[column]];
+                pixels[row * width + x] = pixel;
+                pixels[(row + 1) * width + x] = pixel;
+                pixels[row * width + x + 1] = pixel;
+                pixels[(row + 1) * width + x + 1] = pixel;
             }
         }
-        return nArray;
+        return pixels;
     }
 
-    public final int[] scaleSprite(int[] nArray, int n2, int n3, int n4, int n5, int n6) {
-        int[] nArray2 = new int[n4 * n5];
-        for (int i2 = 0; i2 < n5 >> 1; ++i2) {
-            for (int i3 = 0; i3 < n4 >> 1; ++i3) {
-                nArray2[i2 * n4 + i3] = nArray[i2 * n3 / n5 * n2 + i3 * n2 / n4];
-                nArray2[i2 * n4 + (n4 - i3 - 1)] = nArray[i2 * n3 / n5 * n2 + (n4 - i3 - 1) * n2 / n4];
-                if (i2 < n6) continue;
-                nArray2[(n5 - i2 - 1) * n4 + i3] = nArray[(n5 - i2 - 1) * n3 / n5 * n2 + i3 * n2 / n4];
-                nArray2[(n5 - i2 - 1) * n4 + (n4 - i3 - 1)] = nArray[(n5 - i2 - 1) * n3 / n5 * n2 + (n4 - i3 - 1) * n2 / n4];
+    public final int[] scaleSprite(int[] source, int sourceWidth, int sourceHeight, int width, int height, int clipped) {
+        int[] scaled = new int[width * height];
+        for (int row = 0; row < height >> 1; ++row) {
+            for (int x = 0; x < width >> 1; ++x) {
+                scaled[row * width + x] = source[row * sourceHeight / height * sourceWidth + x * sourceWidth / width];
+                scaled[row * width + (width - x - 1)] = source[row * sourceHeight / height * sourceWidth + (width - x - 1) * sourceWidth / width];
+                if (row < clipped) continue;
+                scaled[(height - row - 1) * width + x] = source[(height - row - 1) * sourceHeight / height * sourceWidth + x * sourceWidth / width];
+                scaled[(height - row - 1) * width + (width - x - 1)] = source[(height - row - 1) * sourceHeight / height * sourceWidth + (width - x - 1) * sourceWidth / width];
             }
         }
-        return nArray2;
+        return scaled;
     }
 
     public final void castRays() {
-        int n2 = playerAngle - 30;
-        for (int i2 = 0; i2 < 60; ++i2) {
-            short s2;
-            if ((s2 = (short)(this.castRay(n2, i2) * TrigTable.cos(n2 - playerAngle) >> 20)) != 0) {
-                columnHeights[i2] = (short)Math.abs((this.projection << 6) / s2);
+        int angle = playerAngle - 30;
+        for (int column = 0; column < 60; ++column) {
+            short distance;
+            if ((distance = (short)(this.castRay(angle, column) * TrigTable.cos(angle - playerAngle) >> 20)) != 0) {
+                columnHeights[column] = (short)Math.abs((this.projection << 6) / distance);
             } else {
-                columnHeights[i2] = 128;
+                columnHeights[column] = 128;
             }
-            columnHeights[i2] = (short)(columnHeights[i2] >> 1);
-            columnHeights[i2] = (short)(columnHeights[i2] << 1);
-            ++n2;
+            columnHeights[column] = (short)(columnHeights[column] >> 1);
+            columnHeights[column] = (short)(columnHeights[column] << 1);
+            ++angle;
         }
         if (columnHeights[28] == columnHeights[31]) {
             columnHeights[29] = columnHeights[28];
@@ -961,122 +961,122 @@ extends Canvas {
     }
 
     // Casts one ray and returns the distance to the wall; with column -1 only the distance is computed.
-    public final int castRay(int n2, int n3) {
-        int n4 = playerX >> 6;
-        int n5 = playerY >> 6;
-        int n6 = playerX - (n4 << 6) << 10;
-        int n7 = playerY - (n5 << 6) << 10;
-        if (n2 < 0) {
-            n2 += 360;
-        } else if (n2 >= 360) {
-            n2 -= 360;
+    public final int castRay(int angle, int column) {
+        int mapX = playerX >> 6;
+        int mapY = playerY >> 6;
+        int fracX = playerX - (mapX << 6) << 10;
+        int fracY = playerY - (mapY << 6) << 10;
+        if (angle < 0) {
+            angle += 360;
+        } else if (angle >= 360) {
+            angle -= 360;
         }
-        int n8 = TrigTable.sin(n2) >> 10;
-        int n9 = TrigTable.cos(n2) >> 10;
-        if (n8 == 0) {
-            n8 = 1;
+        int sin = TrigTable.sin(angle) >> 10;
+        int cos = TrigTable.cos(angle) >> 10;
+        if (sin == 0) {
+            sin = 1;
         }
-        if (n9 == 0) {
-            n9 = 1;
+        if (cos == 0) {
+            cos = 1;
         }
-        int n10 = n8 > 0 ? 1 : -1;
-        int n11;
-        int n12;
-        if ((n11 = n9 > 0 ? 1 : -1) > 0) {
-            n12 = n7 + (65536 - n6) * n8 / n9;
+        int stepY = sin > 0 ? 1 : -1;
+        int stepX;
+        int crossY;
+        if ((stepX = cos > 0 ? 1 : -1) > 0) {
+            crossY = fracY + (65536 - fracX) * sin / cos;
         } else {
-            n12 = n7 - n6 * n8 / n9;
+            crossY = fracY - fracX * sin / cos;
         }
         while (true) {
-            int n13;
-            if (n12 >= 65536) {
-                n13 = n12 / 65536;
-                n12 %= 65536;
-            } else if (n12 < 0) {
-                n13 = n12 / 65536 - 1;
-                n12 = n12 % 65536 + 65536;
+            int rows;
+            if (crossY >= 65536) {
+                rows = crossY / 65536;
+                crossY %= 65536;
+            } else if (crossY < 0) {
+                rows = crossY / 65536 - 1;
+                crossY = crossY % 65536 + 65536;
             } else {
-                n13 = 0;
+                rows = 0;
             }
-            for (int i2 = 0; i2 <= n10 * n13; ++i2) {
-                int n15 = (n5 + n10 * i2) * 32 + n4;
-                seenMap[n15] = walls[n15];
-                if (walls[n15] != 0) {
-                    int n16 = Math.abs((n5 + n10 * i2 + (n10 > 0 ? 0 : 1)) * 65536 - (playerY << 10));
-                    if (n3 == -1) {
-                        return Math.abs(n16 / n8);
+            for (int i = 0; i <= stepY * rows; ++i) {
+                int cell = (mapY + stepY * i) * 32 + mapX;
+                seenMap[cell] = walls[cell];
+                if (walls[cell] != 0) {
+                    int distance = Math.abs((mapY + stepY * i + (stepY > 0 ? 0 : 1)) * 65536 - (playerY << 10));
+                    if (column == -1) {
+                        return Math.abs(distance / sin);
                     }
-                    columnTextures[n3] = (byte)(walls[n15] - 1);
-                    if (n10 > 0) {
-                        columnOffsets[n3] = (byte)(Math.abs(63 - (n6 + n16 * n9 / n8 >> 10) % 64) % 64);
+                    columnTextures[column] = (byte)(walls[cell] - 1);
+                    if (stepY > 0) {
+                        columnOffsets[column] = (byte)(Math.abs(63 - (fracX + distance * cos / sin >> 10) % 64) % 64);
                     } else {
-                        columnOffsets[n3] = (byte)(63 - Math.abs(63 - (n6 - n16 * n9 / n8 >> 10) % 64) % 64);
+                        columnOffsets[column] = (byte)(63 - Math.abs(63 - (fracX - distance * cos / sin >> 10) % 64) % 64);
                     }
-                    return Math.abs(n16 / n8);
+                    return Math.abs(distance / sin);
                 }
-                this.markSprite(n15);
+                this.markSprite(cell);
             }
-            n5 += n13;
-            n4 += n11;
-            int n19 = n5 * 32 + n4;
-            seenMap[n19] = walls[n19];
-            if (walls[n19] != 0) {
-                if (n3 == -1) {
-                    return Math.abs(((n4 + (n11 > 0 ? 0 : 1)) * 65536 - (playerX << 10)) / n9);
+            mapY += rows;
+            mapX += stepX;
+            int cell = mapY * 32 + mapX;
+            seenMap[cell] = walls[cell];
+            if (walls[cell] != 0) {
+                if (column == -1) {
+                    return Math.abs(((mapX + (stepX > 0 ? 0 : 1)) * 65536 - (playerX << 10)) / cos);
                 }
-                if (n3 != -1) {
-                    columnTextures[n3] = (byte)(walls[n19] - 1);
-                    if (n11 > 0) {
-                        columnOffsets[n3] = (byte)(Math.abs(n12 >> 10) % 64);
+                if (column != -1) {
+                    columnTextures[column] = (byte)(walls[cell] - 1);
+                    if (stepX > 0) {
+                        columnOffsets[column] = (byte)(Math.abs(crossY >> 10) % 64);
                     } else {
-                        columnOffsets[n3] = (byte)(Math.abs(63 - (n12 >> 10)) % 64);
+                        columnOffsets[column] = (byte)(Math.abs(63 - (crossY >> 10)) % 64);
                     }
-                    return Math.abs(((n4 + (n11 > 0 ? 0 : 1)) * 65536 - (playerX << 10)) / n9);
+                    return Math.abs(((mapX + (stepX > 0 ? 0 : 1)) * 65536 - (playerX << 10)) / cos);
                 }
             } else {
-                this.markSprite(n19);
+                this.markSprite(cell);
             }
-            n12 += n11 * 65536 * n8 / n9;
+            crossY += stepX * 65536 * sin / cos;
         }
     }
 
-    public final void markSprite(int n2) {
-        byte by2;
-        if ((by2 = objectMap[n2]) <= -1 && (by2 = spriteMap[n2]) <= -1) {
+    public final void markSprite(int cell) {
+        byte index;
+        if ((index = objectMap[cell]) <= -1 && (index = spriteMap[cell]) <= -1) {
             return;
         }
-        if (!sprites[by2].inView) {
-            visibleSprites[this.visibleCount] = by2;
-            ++this.visibleCount;
-            sprites[by2].inView = true;
+        if (!sprites[index].inView) {
+            visibleSprites[visibleCount] = index;
+            ++visibleCount;
+            sprites[index].inView = true;
         }
     }
 
     public final void projectSprites() {
-        for (int i2 = 0; i2 < 8; ++i2) {
+        for (int i = 0; i < 8; ++i) {
             Sprite sprite;
-            if (visibleSprites[i2] != -1 && (sprite = sprites[visibleSprites[i2]]).alive) {
+            if (visibleSprites[i] != -1 && (sprite = sprites[visibleSprites[i]]).alive) {
                 sprite.visible = true;
-                int n3 = sprite.x - playerX;
-                int n4 = sprite.y - playerY;
-                int n5 = TrigTable.sin(-playerAngle);
-                int n6 = TrigTable.cos(-playerAngle);
-                int n7 = n3 * n6 - n4 * n5 >> 20;
-                int n8 = n3 * n5 + n4 * n6 >> 20;
-                if (n7 == 0) {
-                    n7 = 1;
+                int dx = sprite.x - playerX;
+                int dy = sprite.y - playerY;
+                int sin = TrigTable.sin(-playerAngle);
+                int cos = TrigTable.cos(-playerAngle);
+                int forward = dx * cos - dy * sin >> 20;
+                int side = dx * sin + dy * cos >> 20;
+                if (forward == 0) {
+                    forward = 1;
                 }
-                if (n8 == 0) {
-                    n8 = 1;
+                if (side == 0) {
+                    side = 1;
                 }
-                int n9 = FixedMath.toInt(FixedMath.div(FixedMath.mul(FixedMath.arcTan2(n8, n7), FixedMath.toFixed(180)), FixedMath.pi));
-                sprite.angle = (short)n9;
-                if (Math.abs(n7) >= Math.abs(n8)) {
-                    sprite.depth = n7;
-                    sprite.screenY = (132 + Math.abs((this.projection << 6) / Math.abs(n7)) >> 1) + 32;
+                int angle = FixedMath.toInt(FixedMath.div(FixedMath.mul(FixedMath.arcTan2(side, forward), FixedMath.toFixed(180)), FixedMath.pi));
+                sprite.angle = (short)angle;
+                if (Math.abs(forward) >= Math.abs(side)) {
+                    sprite.depth = forward;
+                    sprite.screenY = (132 + Math.abs((this.projection << 6) / Math.abs(forward)) >> 1) + 32;
                 } else {
-                    sprite.depth = n8;
-                    sprite.screenY = (132 + Math.abs((this.projection << 6) / Math.abs(n8)) >> 1) + 32;
+                    sprite.depth = side;
+                    sprite.screenY = (132 + Math.abs((this.projection << 6) / Math.abs(side)) >> 1) + 32;
                 }
                 if (sprite.screenY <= 204) {
                     if (sprite.isActor) {
@@ -1093,30 +1093,30 @@ extends Canvas {
                 } else {
                     sprite.visible = false;
                 }
-                sprite.screenX = 91 + n9 * 170 / 60 - (sprite.width >> 1);
+                sprite.screenX = 91 + angle * 170 / 60 - (sprite.width >> 1);
                 if (sprite.screenX < -80 || sprite.screenX > 180) {
                     sprite.visible = false;
                 }
                 // Hide the sprite when a nearer wall covers its edges.
-                int n10;
-                if ((n10 = (sprite.screenX - 3) * 60 / 170) < 0) {
-                    n10 = 0;
-                } else if (n10 > 59) {
-                    n10 = 59;
+                int leftColumn;
+                if ((leftColumn = (sprite.screenX - 3) * 60 / 170) < 0) {
+                    leftColumn = 0;
+                } else if (leftColumn > 59) {
+                    leftColumn = 59;
                 }
-                int n11 = (128 - columnHeights[n10] >> 1) + 32 + columnHeights[n10];
-                if (sprite.screenY < n11) {
+                int leftWallBottom = (128 - columnHeights[leftColumn] >> 1) + 32 + columnHeights[leftColumn];
+                if (sprite.screenY < leftWallBottom) {
                     sprite.visible = false;
                 }
                 if (sprite.visible) {
-                    int n12;
-                    if ((n12 = (sprite.screenX + sprite.width - 3) * 60 / 170) < 0) {
-                        n12 = 0;
-                    } else if (n12 > 59) {
-                        n12 = 59;
+                    int rightColumn;
+                    if ((rightColumn = (sprite.screenX + sprite.width - 3) * 60 / 170) < 0) {
+                        rightColumn = 0;
+                    } else if (rightColumn > 59) {
+                        rightColumn = 59;
                     }
-                    int n13 = (128 - columnHeights[n12] >> 1) + 32 + columnHeights[n12];
-                    if (sprite.screenY < n13) {
+                    int rightWallBottom = (128 - columnHeights[rightColumn] >> 1) + 32 + columnHeights[rightColumn];
+                    if (sprite.screenY < rightWallBottom) {
                         sprite.visible = false;
                     }
                 }
@@ -1126,52 +1126,52 @@ extends Canvas {
     }
 
     public final int depthOf(Sprite sprite) {
-        int n3 = sprite.x - playerX;
-        int n4 = sprite.y - playerY;
-        int n5 = TrigTable.sin(-playerAngle);
-        int n6 = TrigTable.cos(-playerAngle);
-        int n7 = n3 * n6 - n4 * n5 >> 20;
-        int n8 = n3 * n5 + n4 * n6 >> 20;
-        if (Math.abs(n7) >= Math.abs(n8)) {
-            return n7;
+        int dx = sprite.x - playerX;
+        int dy = sprite.y - playerY;
+        int sin = TrigTable.sin(-playerAngle);
+        int cos = TrigTable.cos(-playerAngle);
+        int forward = dx * cos - dy * sin >> 20;
+        int side = dx * sin + dy * cos >> 20;
+        if (Math.abs(forward) >= Math.abs(side)) {
+            return forward;
         }
-        return n8;
+        return side;
     }
 
     // Packs the visible sprites to the front and sorts them far to near.
     public final void sortSprites() {
-        for (int i2 = 0; i2 < 8; ++i2) {
-            this.sortedSprites[i2] = -1;
+        for (int i = 0; i < 8; ++i) {
+            this.sortedSprites[i] = -1;
         }
-        int n2 = 0;
-        for (int i3 = 0; i3 < 8; ++i3) {
-            if (visibleSprites[i3] != -1) {
-                this.sortedSprites[i3 - n2] = visibleSprites[i3];
+        int empty = 0;
+        for (int i = 0; i < 8; ++i) {
+            if (visibleSprites[i] != -1) {
+                this.sortedSprites[i - empty] = visibleSprites[i];
                 continue;
             }
-            ++n2;
+            ++empty;
         }
         if (this.sortedSprites[1] == -1) {
             return;
         }
-        boolean bl;
+        boolean swapped;
         do {
-            bl = false;
-            for (int i4 = 1; i4 < 8 - n2; ++i4) {
-                if (sprites[this.sortedSprites[i4 - 1]].depth < sprites[this.sortedSprites[i4]].depth) {
-                    int n3 = this.sortedSprites[i4];
-                    this.sortedSprites[i4] = this.sortedSprites[i4 - 1];
-                    this.sortedSprites[i4 - 1] = n3;
-                    bl = true;
+            swapped = false;
+            for (int i = 1; i < 8 - empty; ++i) {
+                if (sprites[this.sortedSprites[i - 1]].depth < sprites[this.sortedSprites[i]].depth) {
+                    int swap = this.sortedSprites[i];
+                    this.sortedSprites[i] = this.sortedSprites[i - 1];
+                    this.sortedSprites[i - 1] = swap;
+                    swapped = true;
                 }
             }
-        } while (bl);
+        } while (swapped);
     }
 
     public final void updateSprites() {
-        for (int i2 = 0; i2 < 8; ++i2) {
-            if (visibleSprites[i2] == -1) continue;
-            Sprite.update(sprites[visibleSprites[i2]]);
+        for (int i = 0; i < 8; ++i) {
+            if (visibleSprites[i] == -1) continue;
+            Sprite.update(sprites[visibleSprites[i]]);
         }
     }
 
@@ -1343,41 +1343,41 @@ extends Canvas {
                     graphics.setClip(0, 6, 176, 220);
                 }
                 if (weapon == 4) {
-                    for (int i4 = 0; i4 < missiles; ++i4) {
+                    for (int i = 0; i < missiles; ++i) {
                         graphics.setColor(255, 255, 255);
-                        graphics.drawLine(5 + i4 * 3, 166, 5 + i4 * 3, 151);
+                        graphics.drawLine(5 + i * 3, 166, 5 + i * 3, 151);
                     }
                 }
-                for (int i5 = 1; i5 < 4; ++i5) {
-                    if (keys[i5]) {
-                        graphics.setClip(10 + (i5 - 1) * 22, 197, 22, 12);
+                for (int i = 1; i < 4; ++i) {
+                    if (keys[i]) {
+                        graphics.setClip(10 + (i - 1) * 22, 197, 22, 12);
                         graphics.drawImage(this.images[20], -364, 197, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 6, 176, 220);
                 }
-                String string = "";
+                String zeros = "";
                 if (score <= 9) {
-                    string += "00000";
+                    zeros += "00000";
                 } else if (score <= 99) {
-                    string += "0000";
+                    zeros += "0000";
                 } else if (score <= 999) {
-                    string += "000";
+                    zeros += "000";
                 } else if (score <= 9999) {
-                    string += "00";
+                    zeros += "00";
                 } else if (score <= 99999) {
-                    string += "0";
+                    zeros += "0";
                 }
-                String string7 = string + Integer.toString(score);
-                int n6 = 176 - BitmapFont.measureText(string7, 3, 0) - 12;
-                BitmapFont.drawText(string7, n6, 197, 3, 0, graphics);
+                String scoreText = zeros + Integer.toString(score);
+                int x = 176 - BitmapFont.measureText(scoreText, 3, 0) - 12;
+                BitmapFont.drawText(scoreText, x, 197, 3, 0, graphics);
                 if (paused) {
-                    int n10 = BitmapFont.measureText(BitmapFont.strings[55][0], 0, 0);
-                    BitmapFont.drawText(BitmapFont.strings[55][0], (176 - n10) / 2, 95, 2, 0, graphics);
+                    int width = BitmapFont.measureText(BitmapFont.strings[55][0], 0, 0);
+                    BitmapFont.drawText(BitmapFont.strings[55][0], (176 - width) / 2, 95, 2, 0, graphics);
                 }
                 if (deathTimer != 0) {
                     graphics.setClip(3, 38, 170, 128);
-                    for (int i6 = 0; i6 < 64; ++i6) {
-                        graphics.drawImage(this.images[50], 3, 32 + i6 * 2 + 6, Graphics.TOP | Graphics.LEFT);
+                    for (int i = 0; i < 64; ++i) {
+                        graphics.drawImage(this.images[50], 3, 32 + i * 2 + 6, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (hitFlash) {
@@ -1399,8 +1399,8 @@ extends Canvas {
             if (paused) {
                 graphics.setClip(0, 6, 170, 128);
                 graphics.setColor(255, 255, 255);
-                int n2 = BitmapFont.measureText(BitmapFont.strings[55][0], 0, 0);
-                BitmapFont.drawText(BitmapFont.strings[55][0], (176 - n2) / 2, 104, 2, 0, graphics);
+                int width = BitmapFont.measureText(BitmapFont.strings[55][0], 0, 0);
+                BitmapFont.drawText(BitmapFont.strings[55][0], (176 - width) / 2, 104, 2, 0, graphics);
                 return;
             }
         }
@@ -1408,100 +1408,100 @@ extends Canvas {
         }
     }
 
-    public final void paintMap(Graphics dg) {
-        dg.setColor(0);
-        dg.fillRect(0, 0, 176, 220);
-        dg.setClip(0, 0, 176, 220);
-        dg.drawImage(this.images[27], 24, 46, Graphics.TOP | Graphics.LEFT);
-        for (int i2 = 0; i2 < 32; ++i2) {
-            for (int i3 = 0; i3 < 32; ++i3) {
-                if (seenMap[i2 * 32 + i3] == 0) {
-                    dg.setColor(224, 219, 207);
-                    dg.fillRect(4 * i3 + 24, 4 * i2 + 46, 4, 4);
+    public final void paintMap(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 220);
+        graphics.setClip(0, 0, 176, 220);
+        graphics.drawImage(this.images[27], 24, 46, Graphics.TOP | Graphics.LEFT);
+        for (int row = 0; row < 32; ++row) {
+            for (int column = 0; column < 32; ++column) {
+                if (seenMap[row * 32 + column] == 0) {
+                    graphics.setColor(224, 219, 207);
+                    graphics.fillRect(4 * column + 24, 4 * row + 46, 4, 4);
                     continue;
                 }
-                if (seenMap[i2 * 32 + i3] <= 0) continue;
-                dg.setColor(0, 0, 0);
-                dg.fillRect(4 * i3 + 24, 4 * i2 + 46, 4, 4);
-                if (objectMap[i2 * 32 + i3] > -10 || textureTable[walls[i2 * 32 + i3]] < 10) continue;
-                dg.setColor(255, 152, 0);
-                dg.fillRect(4 * i3 + 24, 4 * i2 + 46, 4, 4);
+                if (seenMap[row * 32 + column] <= 0) continue;
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(4 * column + 24, 4 * row + 46, 4, 4);
+                if (objectMap[row * 32 + column] > -10 || textureTable[walls[row * 32 + column]] < 10) continue;
+                graphics.setColor(255, 152, 0);
+                graphics.fillRect(4 * column + 24, 4 * row + 46, 4, 4);
             }
         }
-        dg.setColor(32, 63, 253);
-        dg.fillRect((playerX >> 6) * 4 + 1 + 24, (playerY >> 6) * 4 + 1 + 46, 2, 2);
+        graphics.setColor(32, 63, 253);
+        graphics.fillRect((playerX >> 6) * 4 + 1 + 24, (playerY >> 6) * 4 + 1 + 46, 2, 2);
         // A pixel next to the player marks the view direction.
         switch (playerAngle) {
             case 0: {
-                dg.fillRect((playerX >> 6) * 4 + 3 + 24, (playerY >> 6) * 4 + 1 + 46, 1, 2);
+                graphics.fillRect((playerX >> 6) * 4 + 3 + 24, (playerY >> 6) * 4 + 1 + 46, 1, 2);
                 return;
             }
             case 15: 
             case 30: {
-                dg.fillRect((playerX >> 6) * 4 + 3 + 24, (playerY >> 6) * 4 + 2 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 3 + 24, (playerY >> 6) * 4 + 2 + 46, 1, 1);
                 return;
             }
             case 45: {
-                dg.fillRect((playerX >> 6) * 4 + 3 + 24, (playerY >> 6) * 4 + 3 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 3 + 24, (playerY >> 6) * 4 + 3 + 46, 1, 1);
                 return;
             }
             case 60: 
             case 75: {
-                dg.fillRect((playerX >> 6) * 4 + 2 + 24, (playerY >> 6) * 4 + 3 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 2 + 24, (playerY >> 6) * 4 + 3 + 46, 1, 1);
                 return;
             }
             case 90: {
-                dg.fillRect((playerX >> 6) * 4 + 1 + 24, (playerY >> 6) * 4 + 3 + 46, 2, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 1 + 24, (playerY >> 6) * 4 + 3 + 46, 2, 1);
                 return;
             }
             case 105: 
             case 120: {
-                dg.fillRect((playerX >> 6) * 4 + 1 + 24, (playerY >> 6) * 4 + 3 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 1 + 24, (playerY >> 6) * 4 + 3 + 46, 1, 1);
                 return;
             }
             case 135: {
-                dg.fillRect((playerX >> 6) * 4 + 24, (playerY >> 6) * 4 + 3 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 24, (playerY >> 6) * 4 + 3 + 46, 1, 1);
                 return;
             }
             case 150: 
             case 165: {
-                dg.fillRect((playerX >> 6) * 4 + 24, (playerY >> 6) * 4 + 2 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 24, (playerY >> 6) * 4 + 2 + 46, 1, 1);
                 return;
             }
             case 180: {
-                dg.fillRect((playerX >> 6) * 4 + 24, (playerY >> 6) * 4 + 1 + 46, 1, 2);
+                graphics.fillRect((playerX >> 6) * 4 + 24, (playerY >> 6) * 4 + 1 + 46, 1, 2);
                 return;
             }
             case 195: 
             case 210: {
-                dg.fillRect((playerX >> 6) * 4 + 24, (playerY >> 6) * 4 + 1 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 24, (playerY >> 6) * 4 + 1 + 46, 1, 1);
                 return;
             }
             case 225: {
-                dg.fillRect((playerX >> 6) * 4 + 24, (playerY >> 6) * 4 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 24, (playerY >> 6) * 4 + 46, 1, 1);
                 return;
             }
             case 240: 
             case 255: {
-                dg.fillRect((playerX >> 6) * 4 + 1 + 24, (playerY >> 6) * 4 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 1 + 24, (playerY >> 6) * 4 + 46, 1, 1);
                 return;
             }
             case 270: {
-                dg.fillRect((playerX >> 6) * 4 + 1 + 24, (playerY >> 6) * 4 + 46, 2, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 1 + 24, (playerY >> 6) * 4 + 46, 2, 1);
                 return;
             }
             case 285: 
             case 300: {
-                dg.fillRect((playerX >> 6) * 4 + 2 + 24, (playerY >> 6) * 4 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 2 + 24, (playerY >> 6) * 4 + 46, 1, 1);
                 return;
             }
             case 315: {
-                dg.fillRect((playerX >> 6) * 4 + 3 + 24, (playerY >> 6) * 4 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 3 + 24, (playerY >> 6) * 4 + 46, 1, 1);
                 return;
             }
             case 330: 
             case 345: {
-                dg.fillRect((playerX >> 6) * 4 + 3 + 24, (playerY >> 6) * 4 + 1 + 46, 1, 1);
+                graphics.fillRect((playerX >> 6) * 4 + 3 + 24, (playerY >> 6) * 4 + 1 + 46, 1, 1);
                 break;
             }
             default: {
@@ -1511,57 +1511,57 @@ extends Canvas {
     }
 
     // Groups neighbouring rays of similar height and texture into strips and renders them.
-    public final void paintWalls(Graphics dg) {
-        int[] nArray = new int[21760];
-        short s2 = columnHeights[0];
-        byte by3 = columnTextures[0];
-        int n5 = 2;
+    public final void paintWalls(Graphics graphics) {
+        int[] pixels = new int[21760];
+        short height = columnHeights[0];
+        byte wall = columnTextures[0];
+        int width = 2;
         boolean tall = false;
-        for (int i2 = 0; i2 < 170; i2 += 2) {
-            int c2 = i2 * 60 / 170;
-            if (s2 >= 128) {
+        for (int x = 0; x < 170; x += 2) {
+            int column = x * 60 / 170;
+            if (height >= 128) {
                 tall = true;
             }
-            if ((Math.abs(columnHeights[c2] - s2) <= 2 && !tall || tall && columnHeights[c2] >= 128) && columnTextures[c2] == by3 && i2 != 168) {
-                n5 += 2;
+            if ((Math.abs(columnHeights[column] - height) <= 2 && !tall || tall && columnHeights[column] >= 128) && columnTextures[column] == wall && x != 168) {
+                width += 2;
             } else {
                 if (tall) {
-                    this.blit(nArray, this.buildColumn(by3, columnOffsets[c2], s2, n5, i2 - n5 + 2, (byte)1), n5, 128, i2 - n5 + 2, 0);
+                    this.blit(pixels, this.buildColumn(wall, columnOffsets[column], height, width, x - width + 2, (byte)1), width, 128, x - width + 2, 0);
                 } else {
-                    this.blit(nArray, this.buildColumn(by3, columnOffsets[c2], s2, n5, i2 - n5 + 2, (byte)0), n5, s2, i2 - n5 + 2, 128 - s2 >> 1);
+                    this.blit(pixels, this.buildColumn(wall, columnOffsets[column], height, width, x - width + 2, (byte)0), width, height, x - width + 2, 128 - height >> 1);
                 }
-                s2 = columnHeights[c2];
-                by3 = columnTextures[c2];
-                n5 = 2;
+                height = columnHeights[column];
+                wall = columnTextures[column];
+                width = 2;
                 tall = false;
             }
         }
-        dg.drawImage(Image.createRGBImage(nArray, 170, 128, true), 3 + this.shakeX, 38 + this.shakeY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(Image.createRGBImage(pixels, 170, 128, true), 3 + this.shakeX, 38 + this.shakeY, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void blit(int[] nArray, int[] nArray2, int n2, int n3, int n4, int n5) {
-        for (int i2 = 0; i2 < n2; ++i2) {
-            for (int i3 = 0; i3 < n3; ++i3) {
-                nArray[n5 * 170 + n4 + i3 * 170 + i2] = nArray2[i3 * n2 + i2];
+    public final void blit(int[] target, int[] source, int width, int height, int x, int y) {
+        for (int i = 0; i < width; ++i) {
+            for (int j = 0; j < height; ++j) {
+                target[y * 170 + x + j * 170 + i] = source[j * width + i];
             }
         }
     }
 
-    public final void paintSprites(Graphics dg) {
-        for (int i2 = 0; i2 < 8; ++i2) {
+    public final void paintSprites(Graphics graphics) {
+        for (int i = 0; i < 8; ++i) {
             Sprite sprite;
-            if (this.sortedSprites[i2] == -1 || !(sprite = sprites[this.sortedSprites[i2]]).visible) continue;
-            int n2 = sprite.width;
-            int n3 = sprite.height;
-            int n4 = sprite.screenY - 166;
+            if (this.sortedSprites[i] == -1 || !(sprite = sprites[this.sortedSprites[i]]).visible) continue;
+            int width = sprite.width;
+            int height = sprite.height;
+            int clipped = sprite.screenY - 166;
             if (sprite.isActor) {
-                Image image = Image.createRGBImage(this.scaleSprite(actorPixels[sprite.imageIndex - 1][sprite.frame], 22, 36, n2, n3, n4), n2, n3, true);
-                dg.drawImage(image, sprite.screenX + this.shakeX, sprite.screenY + this.shakeY - n3 + 6, Graphics.TOP | Graphics.LEFT);
+                Image image = Image.createRGBImage(this.scaleSprite(actorPixels[sprite.imageIndex - 1][sprite.frame], 22, 36, width, height, clipped), width, height, true);
+                graphics.drawImage(image, sprite.screenX + this.shakeX, sprite.screenY + this.shakeY - height + 6, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
-            if (n2 < 1 || n3 < 1) continue;
-            Image image = Image.createRGBImage(this.scaleSprite(itemPixels[sprite.imageIndex - 1], 22, 12, n2, n3, n4), n2, n3, true);
-            dg.drawImage(image, sprite.screenX + this.shakeX, sprite.screenY + this.shakeY - n3 + 6, Graphics.TOP | Graphics.LEFT);
+            if (width < 1 || height < 1) continue;
+            Image image = Image.createRGBImage(this.scaleSprite(itemPixels[sprite.imageIndex - 1], 22, 12, width, height, clipped), width, height, true);
+            graphics.drawImage(image, sprite.screenX + this.shakeX, sprite.screenY + this.shakeY - height + 6, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1861,28 +1861,28 @@ extends Canvas {
         }
     }
 
-    public final void movePlayer(int n2) {
-        int n5 = playerX >> 6;
-        int n6 = playerY >> 6;
-        int n7 = playerX + (TrigTable.cos(playerAngle + n2) * 20 >> 20) >> 6;
-        int n8 = playerY + (TrigTable.sin(playerAngle + n2) * 20 >> 20) >> 6;
-        if (walls[n8 * 32 + n7] == 0 && walls[n6 * 32 + n7] == 0 && walls[n8 * 32 + n5] == 0) {
-            playerX += TrigTable.cos(playerAngle + n2) * 20 >> 20;
-            playerY += TrigTable.sin(playerAngle + n2) * 20 >> 20;
-        } else if (walls[n6 * 32 + n7] == 0) {
-            playerX += TrigTable.cos(playerAngle + n2) * 20 >> 20;
-        } else if (walls[n8 * 32 + n5] == 0) {
-            playerY += TrigTable.sin(playerAngle + n2) * 20 >> 20;
+    public final void movePlayer(int direction) {
+        int cellX = playerX >> 6;
+        int cellY = playerY >> 6;
+        int nextX = playerX + (TrigTable.cos(playerAngle + direction) * 20 >> 20) >> 6;
+        int nextY = playerY + (TrigTable.sin(playerAngle + direction) * 20 >> 20) >> 6;
+        if (walls[nextY * 32 + nextX] == 0 && walls[cellY * 32 + nextX] == 0 && walls[nextY * 32 + cellX] == 0) {
+            playerX += TrigTable.cos(playerAngle + direction) * 20 >> 20;
+            playerY += TrigTable.sin(playerAngle + direction) * 20 >> 20;
+        } else if (walls[cellY * 32 + nextX] == 0) {
+            playerX += TrigTable.cos(playerAngle + direction) * 20 >> 20;
+        } else if (walls[nextY * 32 + cellX] == 0) {
+            playerY += TrigTable.sin(playerAngle + direction) * 20 >> 20;
         }
         // Push the player back out of nearby solid actors.
-        for (int i2 = 0; i2 < 8; ++i2) {
-            int n9;
+        for (int i = 0; i < 8; ++i) {
+            int index;
             Sprite sprite;
-            int n3;
-            if ((n9 = visibleSprites[i2]) == -1 || !(sprite = sprites[n9]).alive || !sprite.isActor || sprite.kind == 150 || sprite.kind == 200 || sprite.kind == 210 || sprite.kind == 152 || (n3 = Math.abs(this.depthOf(sprite))) > 64) continue;
-            int n10 = 64 - n3;
-            playerX += TrigTable.cos(playerAngle + n2 + 180) * n10 >> 20;
-            playerY += TrigTable.sin(playerAngle + n2 + 180) * n10 >> 20;
+            int distance;
+            if ((index = visibleSprites[i]) == -1 || !(sprite = sprites[index]).alive || !sprite.isActor || sprite.kind == 150 || sprite.kind == 200 || sprite.kind == 210 || sprite.kind == 152 || (distance = Math.abs(this.depthOf(sprite))) > 64) continue;
+            int push = 64 - distance;
+            playerX += TrigTable.cos(playerAngle + direction + 180) * push >> 20;
+            playerY += TrigTable.sin(playerAngle + direction + 180) * push >> 20;
         }
         if (this.castRay(0, -1) <= 20) {
             playerX = (playerX >> 6) * 64 + 44;
@@ -1894,24 +1894,24 @@ extends Canvas {
         } else if (this.castRay(270, -1) <= 20) {
             playerY = (playerY >> 6) * 64 + 20;
         }
-        int n11 = playerX - 22 >> 6;
-        int n12 = playerY >> 6;
-        this.nearDoor = (byte)(-objectMap[n12 * 32 + n11] - 10);
+        int westX = playerX - 22 >> 6;
+        int westY = playerY >> 6;
+        this.nearDoor = (byte)(-objectMap[westY * 32 + westX] - 10);
         doorDirection = 0;
         if (this.nearDoor < 0) {
-            int n13 = playerX + 22 >> 6;
-            int n14 = playerY >> 6;
-            this.nearDoor = (byte)(-objectMap[n14 * 32 + n13] - 10);
+            int eastX = playerX + 22 >> 6;
+            int eastY = playerY >> 6;
+            this.nearDoor = (byte)(-objectMap[eastY * 32 + eastX] - 10);
             doorDirection = 1;
             if (this.nearDoor < 0) {
-                int n15 = playerX >> 6;
-                int n16 = playerY - 22 >> 6;
-                this.nearDoor = (byte)(-objectMap[n16 * 32 + n15] - 10);
+                int northX = playerX >> 6;
+                int northY = playerY - 22 >> 6;
+                this.nearDoor = (byte)(-objectMap[northY * 32 + northX] - 10);
                 doorDirection = 2;
                 if (this.nearDoor < 0) {
-                    int n17 = playerX >> 6;
-                    int n18 = playerY + 22 >> 6;
-                    this.nearDoor = (byte)(-objectMap[n18 * 32 + n17] - 10);
+                    int southX = playerX >> 6;
+                    int southY = playerY + 22 >> 6;
+                    this.nearDoor = (byte)(-objectMap[southY * 32 + southX] - 10);
                     doorDirection = 3;
                 }
             }
@@ -1919,8 +1919,8 @@ extends Canvas {
         // Door 89 is the level exit.
         if (this.nearDoor == 89) {
             try {
-                for (int i3 = 0; i3 < 8; ++i3) {
-                    visibleSprites[i3] = -1;
+                for (int i = 0; i < 8; ++i) {
+                    visibleSprites[i] = -1;
                 }
                 state = 5;
                 this.keyReleased(0);
@@ -1936,15 +1936,15 @@ extends Canvas {
         }
     }
 
-    public final void fire(boolean bl) {
-        for (int i2 = 7; i2 >= 0; --i2) {
+    public final void fire(boolean charged) {
+        for (int i = 7; i >= 0; --i) {
             Sprite sprite;
-            if (this.sortedSprites[i2] == -1 || !(sprite = sprites[this.sortedSprites[i2]]).isActor || sprite.kind >= 150) continue;
-            int n2 = Math.abs(sprite.depth);
-            int n3 = sprite.screenX + (sprite.width >> 1);
-            if (weapon != 4 && n2 <= 76 && n3 >= 71 && n3 <= 105) {
+            if (this.sortedSprites[i] == -1 || !(sprite = sprites[this.sortedSprites[i]]).isActor || sprite.kind >= 150) continue;
+            int distance = Math.abs(sprite.depth);
+            int centreX = sprite.screenX + (sprite.width >> 1);
+            if (weapon != 4 && distance <= 76 && centreX >= 71 && centreX <= 105) {
                 MusicPlayer.playTrack(1);
-                if (!bl) {
+                if (!charged) {
                     switch (TrigTable.nextRandom(2)) {
                         case 0: 
                         case 1: 
@@ -1961,7 +1961,7 @@ extends Canvas {
                 Sprite.hitCharged(sprite);
                 return;
             }
-            if (weapon != 4 || n2 > 304 || n3 < 79 || n3 > 97 || missiles == 0) continue;
+            if (weapon != 4 || distance > 304 || centreX < 79 || centreX > 97 || missiles == 0) continue;
             MusicPlayer.playTrack(1);
             Sprite.hit(sprite);
             return;
@@ -1969,12 +1969,12 @@ extends Canvas {
         MusicPlayer.playTrack(4);
     }
 
-    public final void keyPressed(int n2) {
+    public final void keyPressed(int keyCode) {
         pressTime = System.currentTimeMillis();
         keyHeld = true;
-        key = n2;
+        key = keyCode;
         turnSpeed = 0;
-        if (n2 == lastKey && pressTime - lastPressTime <= 380L && pressTime - lastPressTime >= 80L) {
+        if (keyCode == lastKey && pressTime - lastPressTime <= 380L && pressTime - lastPressTime >= 80L) {
             doubleTap = true;
         } else {
             doubleTap = false;
@@ -1982,10 +1982,10 @@ extends Canvas {
         lastPressTime = pressTime;
     }
 
-    public final void keyReleased(int n2) {
+    public final void keyReleased(int keyCode) {
         keyHeld = false;
         lastKey = key;
-        if (state == 4 && (n2 == KEY_NUM5 || n2 == -5)) {
+        if (state == 4 && (keyCode == KEY_NUM5 || keyCode == -5)) {
             releaseTime = System.currentTimeMillis();
             // Holding fire for a second triggers the charged attack.
             if (!firing && releaseTime - pressTime >= 1000L && weapon != 4) {
@@ -1995,25 +1995,25 @@ extends Canvas {
         }
     }
 
-    public final void paint(Graphics dg) {
-        dg.setColor(0);
-        dg.fillRect(0, 0, 176, 220);
+    public final void paint(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 220);
         if (state == 0) {
-            dg.drawImage(this.images[21], (176 - this.images[21].getWidth()) / 2, 97, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.images[21], (176 - this.images[21].getWidth()) / 2, 97, Graphics.TOP | Graphics.LEFT);
         } else if (state != 1 && state != 2) {
             if (state == 3) {
-                this.paintLevelIntro(dg);
+                this.paintLevelIntro(graphics);
             } else if (state != 6 && state != 7) {
                 if (state == 8) {
-                    this.paintNameEntry(dg);
+                    this.paintNameEntry(graphics);
                 } else if (state == 4 || state == 11) {
-                    this.paintGame(dg);
+                    this.paintGame(graphics);
                 }
             } else {
-                this.paintLevelSummary(dg);
+                this.paintLevelSummary(graphics);
             }
         } else {
-            this.menu.paint(dg);
+            this.menu.paint(graphics);
         }
     }
 
@@ -2037,19 +2037,19 @@ extends Canvas {
             graphics.fillRect(88, 116, progress * 68 / 13, 2);
             return;
         }
-        for (int i2 = 0; i2 <= (panelSize >> 1) + 2; ++i2) {
-            graphics.drawImage(this.images[25], 20, 101 + i2 * 2 + 12, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i <= (panelSize >> 1) + 2; ++i) {
+            graphics.drawImage(this.images[25], 20, 101 + i * 2 + 12, Graphics.TOP | Graphics.LEFT);
         }
         graphics.drawImage(this.images[23], 20, 107, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(this.images[24], 20, 118 + panelSize, Graphics.TOP | Graphics.LEFT);
         if (panelSize == 55) {
-            int n3 = BitmapFont.measureText(BitmapFont.strings[49][0] + " " + level, 0, 0);
-            BitmapFont.drawText(BitmapFont.strings[49][0] + " " + level, (176 - n3) / 2, 117, 0, 0, graphics);
-            int n5 = BitmapFont.measureText(BitmapFont.strings[7 + level][0], 0, 0);
-            BitmapFont.drawText(BitmapFont.strings[7 + level][0], (176 - n5) / 2, 132, 0, 0, graphics);
+            int titleWidth = BitmapFont.measureText(BitmapFont.strings[49][0] + " " + level, 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[49][0] + " " + level, (176 - titleWidth) / 2, 117, 0, 0, graphics);
+            int nameWidth = BitmapFont.measureText(BitmapFont.strings[7 + level][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[7 + level][0], (176 - nameWidth) / 2, 132, 0, 0, graphics);
             if (blinkCounter <= 4) {
-                int n7 = BitmapFont.measureText(BitmapFont.strings[48][0], 0, 0);
-                BitmapFont.drawText(BitmapFont.strings[48][0], (176 - n7) / 2, 159, 2, 0, graphics);
+                int promptWidth = BitmapFont.measureText(BitmapFont.strings[48][0], 0, 0);
+                BitmapFont.drawText(BitmapFont.strings[48][0], (176 - promptWidth) / 2, 159, 2, 0, graphics);
             }
         }
     }
@@ -2059,22 +2059,22 @@ extends Canvas {
         graphics.drawImage(this.images[22], 0, 12, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
         graphics.fillRect(0, 12, 176, 59);
-        for (int i2 = 0; i2 <= panelSize + 1; ++i2) {
-            graphics.drawImage(this.images[25], 20, 104 - (panelSize + 2) + i2 * 2 + 12, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i <= panelSize + 1; ++i) {
+            graphics.drawImage(this.images[25], 20, 104 - (panelSize + 2) + i * 2 + 12, Graphics.TOP | Graphics.LEFT);
         }
         graphics.drawImage(this.images[23], 20, 109 - panelSize, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(this.images[24], 20, 118 + panelSize, Graphics.TOP | Graphics.LEFT);
         if (panelSize == 55) {
-            int n3 = BitmapFont.measureText(BitmapFont.strings[49][0] + " " + level, 0, 0);
-            BitmapFont.drawText(BitmapFont.strings[49][0] + " " + level, (176 - n3) / 2, 63, 2, 0, graphics);
-            int n5 = BitmapFont.measureText(BitmapFont.strings[7 + level][0], 0, 0);
-            BitmapFont.drawText(BitmapFont.strings[7 + level][0], (176 - n5) / 2, 78, 2, 0, graphics);
-            int n7 = BitmapFont.measureText(BitmapFont.strings[50][0], 0, 0);
-            BitmapFont.drawText(BitmapFont.strings[50][0], (176 - n7) / 2, 93, 2, 0, graphics);
-            int n8 = (int)levelTime / 60000;
-            int n9 = (int)(levelTime / 1000L - (long)(n8 * 60));
-            int n11 = BitmapFont.measureText(BitmapFont.strings[51][0], 0, 0);
-            BitmapFont.drawText(BitmapFont.strings[51][0], 88 - n11, 108, 0, 0, graphics);
+            int titleWidth = BitmapFont.measureText(BitmapFont.strings[49][0] + " " + level, 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[49][0] + " " + level, (176 - titleWidth) / 2, 63, 2, 0, graphics);
+            int nameWidth = BitmapFont.measureText(BitmapFont.strings[7 + level][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[7 + level][0], (176 - nameWidth) / 2, 78, 2, 0, graphics);
+            int completeWidth = BitmapFont.measureText(BitmapFont.strings[50][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[50][0], (176 - completeWidth) / 2, 93, 2, 0, graphics);
+            int minutes = (int)levelTime / 60000;
+            int seconds = (int)(levelTime / 1000L - minutes * 60);
+            int scoreWidth = BitmapFont.measureText(BitmapFont.strings[51][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[51][0], 88 - scoreWidth, 108, 0, 0, graphics);
             if (levelPoints <= 9) {
                 BitmapFont.drawText("00000" + levelPoints, 89, 108, 0, 0, graphics);
             } else if (levelPoints <= 99) {
@@ -2088,22 +2088,22 @@ extends Canvas {
             } else {
                 BitmapFont.drawText("" + levelPoints, 89, 108, 0, 0, graphics);
             }
-            int n13 = BitmapFont.measureText(BitmapFont.strings[52][0], 0, 0);
-            BitmapFont.drawText(BitmapFont.strings[52][0], 88 - n13, 120, 0, 0, graphics);
-            if (n9 <= 9) {
-                BitmapFont.drawText(n8 + ":0" + n9, 89, 120, 0, 0, graphics);
+            int timeWidth = BitmapFont.measureText(BitmapFont.strings[52][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[52][0], 88 - timeWidth, 120, 0, 0, graphics);
+            if (seconds <= 9) {
+                BitmapFont.drawText(minutes + ":0" + seconds, 89, 120, 0, 0, graphics);
             } else {
-                BitmapFont.drawText(n8 + ":" + n9, 89, 120, 0, 0, graphics);
+                BitmapFont.drawText(minutes + ":" + seconds, 89, 120, 0, 0, graphics);
             }
-            int n15 = BitmapFont.measureText(BitmapFont.strings[53][0], 0, 0);
-            BitmapFont.drawText(BitmapFont.strings[53][0], 88 - n15, 132, 0, 0, graphics);
+            int killsWidth = BitmapFont.measureText(BitmapFont.strings[53][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[53][0], 88 - killsWidth, 132, 0, 0, graphics);
             BitmapFont.drawText(enemiesKilled + "/" + enemyCount, 89, 132, 0, 0, graphics);
-            int n17 = BitmapFont.measureText(BitmapFont.strings[54][0], 0, 0);
-            BitmapFont.drawText(BitmapFont.strings[54][0], 88 - n17, 144, 0, 0, graphics);
+            int secretsWidth = BitmapFont.measureText(BitmapFont.strings[54][0], 0, 0);
+            BitmapFont.drawText(BitmapFont.strings[54][0], 88 - secretsWidth, 144, 0, 0, graphics);
             BitmapFont.drawText(secretsFound + "/" + secretCount, 89, 144, 0, 0, graphics);
             if (blinkCounter <= 4) {
-                int n19 = BitmapFont.measureText(BitmapFont.strings[48][0], 0, 0);
-                BitmapFont.drawText(BitmapFont.strings[48][0], (176 - n19) / 2, 160, 2, 0, graphics);
+                int promptWidth = BitmapFont.measureText(BitmapFont.strings[48][0], 0, 0);
+                BitmapFont.drawText(BitmapFont.strings[48][0], (176 - promptWidth) / 2, 160, 2, 0, graphics);
             }
         }
     }
@@ -2113,58 +2113,58 @@ extends Canvas {
         graphics.drawImage(this.images[22], 0, 12, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
         graphics.fillRect(0, 12, 176, 59);
-        for (int i2 = 0; i2 <= 56; ++i2) {
-            graphics.drawImage(this.images[25], 20, 47 + i2 * 2 + 12, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i <= 56; ++i) {
+            graphics.drawImage(this.images[25], 20, 47 + i * 2 + 12, Graphics.TOP | Graphics.LEFT);
         }
         graphics.drawImage(this.images[23], 20, 54, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(this.images[24], 20, 173, Graphics.TOP | Graphics.LEFT);
-        int n3 = BitmapFont.measureText(BitmapFont.strings[62][0], 0, 0);
-        BitmapFont.drawText(BitmapFont.strings[62][0], (176 - n3) / 2, 73, 0, 0, graphics);
-        int n5 = BitmapFont.measureText(BitmapFont.strings[62][1], 0, 0);
-        BitmapFont.drawText(BitmapFont.strings[62][1], (176 - n5) / 2, 95, 0, 0, graphics);
-        for (int i3 = 0; i3 < playerName.length; ++i3) {
-            if (nameCursor == i3 && blinkCounter <= 4) {
-                BitmapFont.drawText(new Character(playerName[i3]).toString(), 58 + i3 * 10, 123, 0, 0, graphics);
+        int lineOneWidth = BitmapFont.measureText(BitmapFont.strings[62][0], 0, 0);
+        BitmapFont.drawText(BitmapFont.strings[62][0], (176 - lineOneWidth) / 2, 73, 0, 0, graphics);
+        int lineTwoWidth = BitmapFont.measureText(BitmapFont.strings[62][1], 0, 0);
+        BitmapFont.drawText(BitmapFont.strings[62][1], (176 - lineTwoWidth) / 2, 95, 0, 0, graphics);
+        for (int i = 0; i < playerName.length; ++i) {
+            if (nameCursor == i && blinkCounter <= 4) {
+                BitmapFont.drawText(String.valueOf(playerName[i]), 58 + i * 10, 123, 0, 0, graphics);
                 continue;
             }
-            if (nameCursor == i3) continue;
-            BitmapFont.drawText(new Character(playerName[i3]).toString(), 58 + i3 * 10, 123, 2, 0, graphics);
+            if (nameCursor == i) continue;
+            BitmapFont.drawText(String.valueOf(playerName[i]), 58 + i * 10, 123, 2, 0, graphics);
         }
-        int n7 = BitmapFont.measureText(BitmapFont.strings[63][0], 0, 0);
-        BitmapFont.drawText(BitmapFont.strings[63][0], (176 - n7) / 2, 145, 2, 0, graphics);
-        int n9 = BitmapFont.measureText(BitmapFont.strings[63][1], 0, 0);
-        BitmapFont.drawText(BitmapFont.strings[63][1], (176 - n9) / 2, 158, 2, 0, graphics);
+        int helpOneWidth = BitmapFont.measureText(BitmapFont.strings[63][0], 0, 0);
+        BitmapFont.drawText(BitmapFont.strings[63][0], (176 - helpOneWidth) / 2, 145, 2, 0, graphics);
+        int helpTwoWidth = BitmapFont.measureText(BitmapFont.strings[63][1], 0, 0);
+        BitmapFont.drawText(BitmapFont.strings[63][1], (176 - helpTwoWidth) / 2, 158, 2, 0, graphics);
     }
 
     // Inserts the current score and name into the table, shifting lower entries down.
     public final void insertHighScore() {
-        int n2 = score;
-        char[] cArray = new char[playerName.length];
-        for (int i2 = 0; i2 < playerName.length; ++i2) {
-            cArray[i2] = playerName[i2];
+        int carriedScore = score;
+        char[] carriedName = new char[playerName.length];
+        for (int i = 0; i < playerName.length; ++i) {
+            carriedName[i] = playerName[i];
         }
-        for (int i3 = 0; i3 < 5; ++i3) {
-            int n3;
-            if (n2 <= highScores[i3]) continue;
-            int n4 = highScores[i3];
-            highScores[i3] = n2;
-            n2 = n4;
-            char[] cArray2 = new char[playerName.length];
-            for (int i4 = 0; i4 < playerName.length; ++i4) {
-                cArray2[i4] = highScoreNames[i3][i4];
+        for (int rank = 0; rank < 5; ++rank) {
+            int k;
+            if (carriedScore <= highScores[rank]) continue;
+            int lowerScore = highScores[rank];
+            highScores[rank] = carriedScore;
+            carriedScore = lowerScore;
+            char[] lowerName = new char[playerName.length];
+            for (int j = 0; j < playerName.length; ++j) {
+                lowerName[j] = highScoreNames[rank][j];
             }
-            for (n3 = 0; n3 < playerName.length; ++n3) {
-                highScoreNames[i3][n3] = cArray[n3];
+            for (k = 0; k < playerName.length; ++k) {
+                highScoreNames[rank][k] = carriedName[k];
             }
-            for (n3 = 0; n3 < playerName.length; ++n3) {
-                cArray[n3] = cArray2[n3];
+            for (k = 0; k < playerName.length; ++k) {
+                carriedName[k] = lowerName[k];
             }
         }
     }
 
     public final boolean isHighScore() {
-        for (int i2 = 0; i2 < 5; ++i2) {
-            if (score <= highScores[i2]) continue;
+        for (int i = 0; i < 5; ++i) {
+            if (score <= highScores[i]) continue;
             return true;
         }
         return false;
@@ -2173,9 +2173,9 @@ extends Canvas {
     public final void saveLevelState() {
         levelStates[level - 1][0] = energy;
         levelStates[level - 1][1] = shield;
-        for (int i2 = 0; i2 < 4; ++i2) {
-            if (!weapons[i2]) continue;
-            levelStates[level - 1][i2 + 2] = 1;
+        for (int i = 0; i < 4; ++i) {
+            if (!weapons[i]) continue;
+            levelStates[level - 1][i + 2] = 1;
         }
         if (weapons[4]) {
             levelStates[level - 1][7] = missiles;
@@ -2187,19 +2187,19 @@ extends Canvas {
         Sitanel.saveGame(this);
     }
 
-    public final void restoreLevelState(int n2) {
-        energy = levelStates[n2 - 2][0];
-        shield = levelStates[n2 - 2][1];
-        for (int i2 = 0; i2 < 4; ++i2) {
-            if (levelStates[n2 - 2][i2 + 2] == 0) continue;
-            weapons[i2] = true;
+    public final void restoreLevelState(int levelNumber) {
+        energy = levelStates[levelNumber - 2][0];
+        shield = levelStates[levelNumber - 2][1];
+        for (int i = 0; i < 4; ++i) {
+            if (levelStates[levelNumber - 2][i + 2] == 0) continue;
+            weapons[i] = true;
         }
-        if (levelStates[n2 - 2][7] != -1) {
+        if (levelStates[levelNumber - 2][7] != -1) {
             weapons[4] = true;
-            missiles = levelStates[n2 - 2][7];
+            missiles = levelStates[levelNumber - 2][7];
         }
-        weapon = levelStates[n2 - 2][8];
-        score = levelScores[n2 - 2];
+        weapon = levelStates[levelNumber - 2][8];
+        score = levelScores[levelNumber - 2];
     }
 
     public final byte[] saveData() {
@@ -2211,20 +2211,20 @@ extends Canvas {
             dataOutputStream.writeByte(difficulty);
             dataOutputStream.writeByte(level);
             dataOutputStream.writeByte(maxLevel);
-            for (int i2 = 0; i2 < 9; ++i2) {
-                for (int i3 = 0; i3 < 9; ++i3) {
-                    dataOutputStream.writeByte(levelStates[i2][i3]);
+            for (int i = 0; i < 9; ++i) {
+                for (int j = 0; j < 9; ++j) {
+                    dataOutputStream.writeByte(levelStates[i][j]);
                 }
             }
-            for (int i4 = 0; i4 < 9; ++i4) {
-                dataOutputStream.writeInt(levelScores[i4]);
+            for (int i = 0; i < 9; ++i) {
+                dataOutputStream.writeInt(levelScores[i]);
             }
-            for (int i5 = 0; i5 < 5; ++i5) {
-                dataOutputStream.writeInt(highScores[i5]);
+            for (int i = 0; i < 5; ++i) {
+                dataOutputStream.writeInt(highScores[i]);
             }
-            for (int i6 = 0; i6 < highScoreNames.length; ++i6) {
-                for (int i7 = 0; i7 < highScoreNames[i6].length; ++i7) {
-                    dataOutputStream.writeChar(highScoreNames[i6][i7]);
+            for (int i = 0; i < highScoreNames.length; ++i) {
+                for (int j = 0; j < highScoreNames[i].length; ++j) {
+                    dataOutputStream.writeChar(highScoreNames[i][j]);
                 }
             }
             dataOutputStream.close();
@@ -2235,8 +2235,8 @@ extends Canvas {
         return byteArrayOutputStream.toByteArray();
     }
 
-    public final void loadData(byte[] byArray) {
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byArray);
+    public final void loadData(byte[] data) {
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         try {
             soundEnabled = dataInputStream.readBoolean();
@@ -2244,20 +2244,20 @@ extends Canvas {
             difficulty = dataInputStream.readByte();
             level = dataInputStream.readByte();
             maxLevel = dataInputStream.readByte();
-            for (int i2 = 0; i2 < 9; ++i2) {
-                for (int i3 = 0; i3 < 9; ++i3) {
-                    levelStates[i2][i3] = dataInputStream.readByte();
+            for (int i = 0; i < 9; ++i) {
+                for (int j = 0; j < 9; ++j) {
+                    levelStates[i][j] = dataInputStream.readByte();
                 }
             }
-            for (int i4 = 0; i4 < 9; ++i4) {
-                levelScores[i4] = dataInputStream.readInt();
+            for (int i = 0; i < 9; ++i) {
+                levelScores[i] = dataInputStream.readInt();
             }
-            for (int i5 = 0; i5 < 5; ++i5) {
-                highScores[i5] = dataInputStream.readInt();
+            for (int i = 0; i < 5; ++i) {
+                highScores[i] = dataInputStream.readInt();
             }
-            for (int i6 = 0; i6 < highScoreNames.length; ++i6) {
-                for (int i7 = 0; i7 < highScoreNames[i6].length; ++i7) {
-                    highScoreNames[i6][i7] = dataInputStream.readChar();
+            for (int i = 0; i < highScoreNames.length; ++i) {
+                for (int j = 0; j < highScoreNames[i].length; ++j) {
+                    highScoreNames[i][j] = dataInputStream.readChar();
                 }
             }
             dataInputStream.close();
@@ -2268,56 +2268,56 @@ extends Canvas {
         }
     }
 
-    public static final void unlockWeapon(int n2) {
-        if (!weapons[n2] && !firing) {
-            weapons[n2] = true;
-            weapon = n2;
+    public static final void unlockWeapon(int index) {
+        if (!weapons[index] && !firing) {
+            weapons[index] = true;
+            weapon = index;
             return;
         }
-        weapons[n2] = true;
+        weapons[index] = true;
     }
 
-    public final void switchWeapon(boolean bl) {
+    public final void switchWeapon(boolean forward) {
         if (!firing) {
-            int n2 = weapon;
-            if (bl) {
-                for (int i2 = 0; i2 < 5; ++i2) {
-                    int n3 = (weapon + i2 + 1) % 5;
-                    if (!weapons[n3]) continue;
-                    n2 = n3;
+            int next = weapon;
+            if (forward) {
+                for (int i = 0; i < 5; ++i) {
+                    int candidate = (weapon + i + 1) % 5;
+                    if (!weapons[candidate]) continue;
+                    next = candidate;
                     break;
                 }
             } else {
-                for (int i4 = 1; i4 < 5; ++i4) {
-                    int n4;
-                    if ((n4 = weapon - i4) < 0) {
-                        n4 += 5;
+                for (int i = 1; i < 5; ++i) {
+                    int candidate;
+                    if ((candidate = weapon - i) < 0) {
+                        candidate += 5;
                     }
-                    if (!weapons[n4]) continue;
-                    n2 = n4;
+                    if (!weapons[candidate]) continue;
+                    next = candidate;
                     break;
                 }
             }
-            if (n2 != weapon) {
-                weapon = n2;
+            if (next != weapon) {
+                weapon = next;
             }
         }
     }
 
-    public static final void addEnergy(int n2) {
-        int n3 = 33 - energy;
-        if (n2 >= n3) {
-            energy += n3;
+    public static final void addEnergy(int amount) {
+        int room = 33 - energy;
+        if (amount >= room) {
+            energy += room;
             return;
         }
-        energy += n2;
+        energy += amount;
     }
 
-    public static final void useEnergy(int n2) {
-        if (energy - n2 <= 0) {
+    public static final void useEnergy(int amount) {
+        if (energy - amount <= 0) {
             energy = 0;
         } else {
-            energy -= n2;
+            energy -= amount;
         }
         if (energy <= 0) {
             state = 11;
@@ -2325,41 +2325,41 @@ extends Canvas {
         }
     }
 
-    public static final void addShield(int n2) {
-        int n3 = 33 - shield;
-        if (n2 >= n3) {
-            shield += n3;
+    public static final void addShield(int amount) {
+        int room = 33 - shield;
+        if (amount >= room) {
+            shield += room;
             return;
         }
-        shield += n2;
+        shield += amount;
     }
 
-    public static final void useShield(int n2) {
-        if (shield - n2 <= 0) {
+    public static final void useShield(int amount) {
+        if (shield - amount <= 0) {
             shield = 0;
             return;
         }
-        shield -= n2;
+        shield -= amount;
     }
 
-    public static final void addMissiles(int n2) {
-        if (missiles + n2 >= 8) {
+    public static final void addMissiles(int amount) {
+        if (missiles + amount >= 8) {
             missiles = 8;
             return;
         }
-        missiles += n2;
+        missiles += amount;
     }
 
     // The shield absorbs damage first; what it cannot take goes to the energy.
-    public static final void takeDamage(int n2, int n3) {
+    public static final void takeDamage(int damage, int shieldDamage) {
         hitFlash = true;
-        int n4 = shield - n3;
-        GameScreen.useShield(n3);
-        if (n4 < 0) {
-            GameScreen.useEnergy(n2 - n4);
+        int remaining = shield - shieldDamage;
+        GameScreen.useShield(shieldDamage);
+        if (remaining < 0) {
+            GameScreen.useEnergy(damage - remaining);
             return;
         }
-        GameScreen.useEnergy(n2);
+        GameScreen.useEnergy(damage);
     }
 
     public final void resetProgress() {
@@ -2374,47 +2374,47 @@ extends Canvas {
         MenuScreen.startLevel10.enabled = false;
         level = 1;
         maxLevel = 1;
-        for (int i2 = 0; i2 < levelStates.length; ++i2) {
-            for (int i3 = 0; i3 < levelStates[i2].length; ++i3) {
-                levelStates[i2][i3] = 0;
+        for (int i = 0; i < levelStates.length; ++i) {
+            for (int j = 0; j < levelStates[i].length; ++j) {
+                levelStates[i][j] = 0;
             }
         }
-        for (int i4 = 0; i4 < levelScores.length; ++i4) {
-            levelScores[i4] = 0;
+        for (int i = 0; i < levelScores.length; ++i) {
+            levelScores[i] = 0;
         }
-        for (int i5 = 0; i5 < highScores.length; ++i5) {
-            highScores[i5] = 0;
+        for (int i = 0; i < highScores.length; ++i) {
+            highScores[i] = 0;
         }
-        for (int i6 = 0; i6 < highScoreNames.length; ++i6) {
-            for (int i7 = 0; i7 < highScoreNames[i6].length; ++i7) {
-                highScoreNames[i6][i7] = '\0';
+        for (int i = 0; i < highScoreNames.length; ++i) {
+            for (int j = 0; j < highScoreNames[i].length; ++j) {
+                highScoreNames[i][j] = '\0';
             }
         }
     }
 
-    public static final int indexOfLetter(char c2) {
-        for (int i2 = 0; i2 < letters.length; ++i2) {
-            if (letters[i2] != c2) continue;
-            return i2;
+    public static final int indexOfLetter(char letter) {
+        for (int i = 0; i < letters.length; ++i) {
+            if (letters[i] != letter) continue;
+            return i;
         }
         return -1;
     }
 
     // Reads length-prefixed images until the end of the resource.
-    public static final int loadImages(Sitanel sitanel, String string, Image[] imageArray) {
-        DataInputStream dataInputStream = new DataInputStream(sitanel.getClass().getResourceAsStream(string));
-        int n4 = 0;
+    public static final int loadImages(Sitanel sitanel, String name, Image[] images) {
+        DataInputStream dataInputStream = new DataInputStream(sitanel.getClass().getResourceAsStream(name));
+        int count = 0;
         try {
             while (true) {
-                int n3;
-                if ((n3 = dataInputStream.readInt()) > 0) {
-                    byte[] byArray = new byte[n3];
-                    for (int n2 = 0; n2 < n3; ++n2) {
-                        byArray[n2] = dataInputStream.readByte();
+                int length;
+                if ((length = dataInputStream.readInt()) > 0) {
+                    byte[] bytes = new byte[length];
+                    for (int i = 0; i < length; ++i) {
+                        bytes[i] = dataInputStream.readByte();
                     }
-                    imageArray[n4] = Image.createImage(byArray, 0, byArray.length);
+                    images[count] = Image.createImage(bytes, 0, bytes.length);
                 }
-                ++n4;
+                ++count;
             }
         }
         catch (EOFException eOFException) {
@@ -2426,32 +2426,32 @@ extends Canvas {
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            System.out.println(": Screen.loadImages() at img:" + n4);
+            System.out.println(": Screen.loadImages() at img:" + count);
         }
-        return n4;
+        return count;
     }
 
     // Skips the given number of length-prefixed entries and returns the next one.
-    public static final byte[] loadResource(Sitanel sitanel, String string, int n2) {
-        DataInputStream dataInputStream = new DataInputStream(sitanel.getClass().getResourceAsStream(string));
-        short s2 = 0;
-        byte[] byArray = null;
+    public static final byte[] loadResource(Sitanel sitanel, String name, int index) {
+        DataInputStream dataInputStream = new DataInputStream(sitanel.getClass().getResourceAsStream(name));
+        short entry = 0;
+        byte[] data = null;
         try {
-            for (; s2 < n2; ++s2) {
-                int n3;
-                if ((n3 = dataInputStream.readInt()) > 0) {
-                    for (int n4 = 0; n4 < n3; ++n4) {
+            for (; entry < index; ++entry) {
+                int length;
+                if ((length = dataInputStream.readInt()) > 0) {
+                    for (int i = 0; i < length; ++i) {
                         dataInputStream.readByte();
                     }
                 }
             }
-            int n5;
-            byArray = new byte[n5 = dataInputStream.readInt()];
-            for (int n6 = 0; n6 < n5; ++n6) {
-                byArray[n6] = dataInputStream.readByte();
+            int length;
+            data = new byte[length = dataInputStream.readInt()];
+            for (int i = 0; i < length; ++i) {
+                data[i] = dataInputStream.readByte();
             }
             dataInputStream.close();
-            return byArray;
+            return data;
         }
         catch (EOFException eOFException) {
             try {
@@ -2463,6 +2463,6 @@ extends Canvas {
         catch (Exception exception) {
             exception.printStackTrace();
         }
-        return byArray;
+        return data;
     }
 }

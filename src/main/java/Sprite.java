@@ -54,28 +54,28 @@ public final class Sprite {
                 sprite.kind = 152;
             }
         } else {
-            int n2 = Sprite.stats(sprite);
-            int n3 = GameScreen.playerX - sprite.x;
-            int n4 = GameScreen.playerY - sprite.y;
-            if (Math.max(Math.abs(n3), Math.abs(n4)) > GameScreen.enemyStats[n2]) {
-                int n5 = GameScreen.enemySpeed[sprite.imageIndex - 1];
-                Sprite.moveTo(sprite, sprite.x + Math.max(-n5, Math.min(n5, n3)), sprite.y);
-                Sprite.moveTo(sprite, sprite.x, sprite.y + Math.max(-n5, Math.min(n5, n4)));
+            int base = Sprite.stats(sprite);
+            int dx = GameScreen.playerX - sprite.x;
+            int dy = GameScreen.playerY - sprite.y;
+            if (Math.max(Math.abs(dx), Math.abs(dy)) > GameScreen.enemyStats[base]) {
+                int speed = GameScreen.enemySpeed[sprite.imageIndex - 1];
+                Sprite.moveTo(sprite, sprite.x + Math.max(-speed, Math.min(speed, dx)), sprite.y);
+                Sprite.moveTo(sprite, sprite.x, sprite.y + Math.max(-speed, Math.min(speed, dy)));
                 sprite.kind = 0;
                 sprite.frame = (sprite.frame + 1) % 4;
             } else if (sprite.kind == 1) {
                 ++sprite.frame;
                 if (sprite.frame == 5 && !GameScreen.protectionActive) {
-                    GameScreen.takeDamage(0, GameScreen.enemyDamage[n2 / 4]);
+                    GameScreen.takeDamage(0, GameScreen.enemyDamage[base / 4]);
                     GameScreen.shake();
                 } else if (sprite.frame == 6) {
                     sprite.kind = 0;
-                    sprite.pause = GameScreen.enemyStats[n2 + 3];
+                    sprite.pause = GameScreen.enemyStats[base + 3];
                 }
             } else if (sprite.pause > 0) {
                 --sprite.pause;
                 sprite.frame = 0;
-            } else if (TrigTable.nextRandom(7) % 100 < GameScreen.enemyStats[n2 + 1]) {
+            } else if (TrigTable.nextRandom(7) % 100 < GameScreen.enemyStats[base + 1]) {
                 sprite.kind = 1;
                 sprite.frame = 4;
             }
@@ -86,30 +86,30 @@ public final class Sprite {
     }
 
     // Walls, doors, items, other enemies and the player's own cell block the way.
-    public static final void moveTo(Sprite sprite, int n2, int n3) {
-        int n4 = (sprite.y >> 6) * 32 + (sprite.x >> 6);
-        int n5 = (n3 >> 6) * 32 + (n2 >> 6);
-        if (n5 != n4) {
-            if (GameScreen.walls[n5] != 0 || GameScreen.objectMap[n5] != -1 || GameScreen.spriteMap[n5] != -1 || n5 == (GameScreen.playerY >> 6) * 32 + (GameScreen.playerX >> 6)) {
+    public static final void moveTo(Sprite sprite, int x, int y) {
+        int from = (sprite.y >> 6) * 32 + (sprite.x >> 6);
+        int to = (y >> 6) * 32 + (x >> 6);
+        if (to != from) {
+            if (GameScreen.walls[to] != 0 || GameScreen.objectMap[to] != -1 || GameScreen.spriteMap[to] != -1 || to == (GameScreen.playerY >> 6) * 32 + (GameScreen.playerX >> 6)) {
                 return;
             }
-            GameScreen.spriteMap[n4] = -1;
-            GameScreen.spriteMap[n5] = sprite.index;
+            GameScreen.spriteMap[from] = -1;
+            GameScreen.spriteMap[to] = sprite.index;
         }
-        sprite.x = n2;
-        sprite.y = n3;
+        sprite.x = x;
+        sprite.y = y;
     }
 
     // Takes the sprite off the visible list, keeping the list packed.
     public static final void leaveView(Sprite sprite) {
-        int n2 = 0;
-        for (int i2 = 0; i2 < 8; ++i2) {
-            if (GameScreen.visibleSprites[i2] == sprite.index) continue;
-            GameScreen.visibleSprites[n2] = GameScreen.visibleSprites[i2];
-            ++n2;
+        int packed = 0;
+        for (int i = 0; i < 8; ++i) {
+            if (GameScreen.visibleSprites[i] == sprite.index) continue;
+            GameScreen.visibleSprites[packed] = GameScreen.visibleSprites[i];
+            ++packed;
         }
-        if (n2 < 8) {
-            GameScreen.visibleSprites[n2] = -1;
+        if (packed < 8) {
+            GameScreen.visibleSprites[packed] = -1;
             --GameScreen.visibleCount;
         }
         sprite.inView = false;
@@ -117,28 +117,28 @@ public final class Sprite {
     }
 
     public static final void take(Sprite sprite) {
-        int n2 = sprite.imageIndex;
-        int n3 = n2 <= 20 ? GameScreen.itemValues[n2 - 1] : 0;
-        switch (n2) {
+        int type = sprite.imageIndex;
+        int value = type <= 20 ? GameScreen.itemValues[type - 1] : 0;
+        switch (type) {
             case 1: 
             case 8: {
-                GameScreen.addEnergy(n3);
+                GameScreen.addEnergy(value);
                 break;
             }
             case 4: 
             case 10: {
-                GameScreen.addShield(n3);
+                GameScreen.addShield(value);
                 break;
             }
             case 17: {
-                GameScreen.addMissiles(n3);
+                GameScreen.addMissiles(value);
                 break;
             }
             case 2: 
             case 3: 
             case 15: 
             case 16: {
-                GameScreen.unlockWeapon(n3);
+                GameScreen.unlockWeapon(value);
                 break;
             }
             case 6: {
@@ -159,7 +159,7 @@ public final class Sprite {
             case 18: 
             case 19: 
             case 20: {
-                GameScreen.keys[n2 - 17] = true;
+                GameScreen.keys[type - 17] = true;
                 break;
             }
             case 21: {
@@ -167,11 +167,11 @@ public final class Sprite {
                 break;
             }
             default: {
-                GameScreen.score += n3;
+                GameScreen.score += value;
                 break;
             }
         }
-        GameScreen.pickupIcon = n2;
+        GameScreen.pickupIcon = type;
         GameScreen.pickupTimer = 0;
         sprite.alive = false;
         GameScreen.objectMap[(sprite.y >> 6) * 32 + (sprite.x >> 6)] = -1;
@@ -186,11 +186,11 @@ public final class Sprite {
         Sprite.damage(sprite, GameScreen.weaponDamage[GameScreen.weapon] * 2);
     }
 
-    public static final void damage(Sprite sprite, int n2) {
+    public static final void damage(Sprite sprite, int amount) {
         if (GameScreen.boostActive) {
-            n2 *= 2;
+            amount *= 2;
         }
-        sprite.health -= n2;
+        sprite.health -= amount;
         if (sprite.health > 0) {
             return;
         }
