@@ -25,14 +25,14 @@ public final class BitmapFont {
          images = new Image[stream.readInt()];
          for (int i = 0; i < images.length; i++)
          {
-            byte[] ichunk = new byte[stream.readInt()];
-            for (int j = 0; j < ichunk.length; j++)
+            byte[] imageBytes = new byte[stream.readInt()];
+            for (int j = 0; j < imageBytes.length; j++)
             {
-               ichunk[j] = stream.readByte();
+               imageBytes[j] = stream.readByte();
             }
             // Images are always decoded to advance the stream, but kept only when keepImages is
             // set.
-            Image image = Image.createImage(ichunk, 0, ichunk.length);
+            Image image = Image.createImage(imageBytes, 0, imageBytes.length);
 
             if (keepImages)
             {

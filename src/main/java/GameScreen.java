@@ -163,7 +163,7 @@ extends Canvas {
                             GameScreen.frameStart = System.currentTimeMillis();
                             if (GameScreen.this.isShown()) {
                                 if (GameScreen.key != 0) {
-                                    GameScreen.this.menu.handleFire();
+                                    GameScreen.this.menu.handleKey();
                                 }
                             } else {
                                 MusicPlayer.stopAll();
@@ -174,7 +174,7 @@ extends Canvas {
                             MusicPlayer.stopAll();
                             GameScreen.frameStart = System.currentTimeMillis();
                             if (GameScreen.key != 0) {
-                                GameScreen.this.menu.handleRelease();
+                                GameScreen.this.menu.handlePausedKey();
                             }
                         } else if (GameScreen.state == 3) {
                             GameScreen.frameStart = System.currentTimeMillis();

@@ -595,8 +595,8 @@ public final class MenuScreen
     }
   }
 
-  /* Confirms selection in the menu screen */
-  public final void handleFire()
+  /* Handles a key in the menu screen */
+  public final void handleKey()
   { switch(GameScreen.key)
     { case -7:
         // Go to previous menu
@@ -741,8 +741,8 @@ public final class MenuScreen
       GameScreen.key=0;
   }
   
-  /* Handles a key release in the menu screen */
-  public final void handleRelease()
+  /* Handles a key while the menu is paused, as it is when the screen was hidden */
+  public final void handlePausedKey()
   { if(GameScreen.key==Canvas.KEY_NUM5||
        GameScreen.key==-5||
        GameScreen.key==-4||

@@ -31,7 +31,7 @@ extends MIDlet {
     protected final void pauseApp() {
     }
 
-    protected final void destroyApp(boolean bl) {
+    protected final void destroyApp(boolean unconditional) {
         Sitanel.saveGame(this.game);
         GameScreen.running = false;
         this.notifyDestroyed();
