@@ -174,7 +174,7 @@ extends Canvas {
                             MusicPlayer.stopAll();
                             GameScreen.frameStart = System.currentTimeMillis();
                             if (GameScreen.key != 0) {
-                                GameScreen.this.menu.handlePausedKey();
+                                GameScreen.this.menu.handleResumeKey();
                             }
                         } else if (GameScreen.state == 3) {
                             GameScreen.frameStart = System.currentTimeMillis();
@@ -563,7 +563,7 @@ extends Canvas {
                                     ++GameScreen.doorStep;
                                 }
                             } else {
-                                GameScreen.this.handleGameOverKey();
+                                GameScreen.this.handlePauseKey();
                             }
                         }
                         GameScreen.this.repaint();
@@ -1830,7 +1830,7 @@ extends Canvas {
         }
     }
 
-    public final void handleGameOverKey() {
+    public final void handlePauseKey() {
         if (key == KEY_NUM5 || key == -5 || key == -6) {
             paused = false;
         } else if (key == -7) {

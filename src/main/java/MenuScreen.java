@@ -741,8 +741,8 @@ public final class MenuScreen
       GameScreen.key=0;
   }
   
-  /* Handles a key while the menu is paused, as it is when the screen was hidden */
-  public final void handlePausedKey()
+  /* Handles a key after the screen was hidden: the menu comes back on 5, fire or an arrow */
+  public final void handleResumeKey()
   { if(GameScreen.key==Canvas.KEY_NUM5||
        GameScreen.key==-5||
        GameScreen.key==-4||
