@@ -2426,7 +2426,7 @@ extends Canvas {
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            System.out.println(": Screen.loadImages() at img:" + count);
+            System.out.println(": GameScreen.loadImages() at img:" + count);
         }
         return count;
     }
